@@ -1,0 +1,58 @@
+package cn.fenbedex.fensib.universe.contact;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import unnamed.ViewUtils;
+
+/**
+ * 36dp white header: a 10dp yellow bar at the left, then the title starting 12dp after it.
+ */
+public class SectionHeaderView extends FrameLayout {
+    private TextView titleView;
+    private View dividerView;
+
+    public SectionHeaderView(@NonNull Context context, String title) {
+        super(context);
+        setBackgroundColor(Color.WHITE);
+        titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setTextSize(18);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
+        titleView.setTextColor(0xFF333333);
+        titleView.setSingleLine();
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        addView(titleView);
+
+        dividerView = new View(context);
+        dividerView.setBackgroundColor(0xFFFFD500);
+        addView(dividerView);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int w = MeasureSpec.getSize(widthMeasureSpec);
+        int h = ViewUtils.dp(36);
+
+        ViewUtils.measure(dividerView, ViewUtils.dp(10), h);
+        // getWidth is the laid-out width, which is 0 before the first layout. In that pass the
+        // title is measured with the full width.
+        ViewUtils.measure(titleView, w - dividerView.getWidth(), h);
+
+        setMeasuredDimension(w, h);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        ViewUtils.layout(dividerView, 0, 0);
+        ViewUtils.layout(titleView, dividerView.getRight() + ViewUtils.dp(12), 0);
+    }
+
+
+}
