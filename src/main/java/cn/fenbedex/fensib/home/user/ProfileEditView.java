@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.corelib.core.ValueCallback;
 import cn.fenbedex.corelib.core.ui.BaseLayout;
 import cn.fenbedex.corelib.core.ui.LayoutUtils;
 import cn.fenbedex.fensib.AppRouter;
@@ -42,9 +42,9 @@ public class ProfileEditView extends BaseLayout {
     TextView hintView;
 
     private String title = "";
-    private ResultCallback<String> callback;
+    private ValueCallback<String> callback;
 
-    public ProfileEditView(Context context, String name, String value, ResultCallback<String> callback) {
+    public ProfileEditView(Context context, String name, String value, ValueCallback<String> callback) {
         super(context);
 
         this.setBackgroundColor(0xFFF1F3F5);
@@ -69,6 +69,7 @@ public class ProfileEditView extends BaseLayout {
         } else {
             inputView.setText(value);
         }
+        UserStore.getInstance().setCurrentValue(inputView.editText.getText().toString());
 
 
         hintView = new TextView(getContext());
@@ -155,7 +156,7 @@ public class ProfileEditView extends BaseLayout {
                     // The callback gets the value right away and does not wait for the server's
                     // reply.
                     saveValue(value);
-                    callback.onResult(value);
+                    callback.onValue(value);
                 }
             });
             addView(saveButton);

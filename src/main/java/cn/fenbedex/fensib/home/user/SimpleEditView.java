@@ -44,6 +44,7 @@ public class SimpleEditView extends ViewGroup {
         this.errorMessage = errorMessage;
         this.hint = hint;
         this.callback = callback;
+        UserStore.getInstance().setCurrentValue(value);
 
         this.setBackgroundColor(0xFFF9F9F9);
 

@@ -83,7 +83,7 @@ public class ContactView extends FrameLayout {
         baseContactView = new ContactListView(getContext());
         // Pull-to-refresh reloads the card, which also sets select mode, and reloads the friend
         // list without the full-screen loading state.
-        baseContactView.setRefreshListener(new RefreshListener() {
+        baseContactView.setRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getMyCardInfo();

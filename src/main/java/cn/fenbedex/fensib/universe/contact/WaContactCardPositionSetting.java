@@ -41,14 +41,14 @@ public class WaContactCardPositionSetting extends FrameLayout {
      * Built per instance, so uid and token are the ones current when this page is created.
      */
     private String candidatesUrl = "https://chatbot.api.example/profile/company/position/candidates/list?" + "uid="+ UserSession.getUid()+"&app_id=YOUR_POSITION_APP_ID&token="+UserSession.getToken();
-    private cn.fenbedex.corelib.core.ResultCallback<String> callback;
+    private cn.fenbedex.corelib.core.ValueCallback<String> callback;
     private TitleBarView titleBar;
     private ArrayList<PositionSettingItem> positionItems = new ArrayList<>();
     WaRecycleView<SelectableItem> recycleView;
-    WaRecycleAdapter<SelectableItem, ?> adapter;
+    WaRecycleAdapter<SelectableItem> adapter;
     RetryLayout statusView;
 
-    public WaContactCardPositionSetting(Context context, String selectPosition, cn.fenbedex.corelib.core.ResultCallback<String> cb) {
+    public WaContactCardPositionSetting(Context context, String selectPosition, cn.fenbedex.corelib.core.ValueCallback<String> cb) {
         super(context);
 
         setBackgroundColor(0xffeff1f4);
@@ -89,7 +89,7 @@ public class WaContactCardPositionSetting extends FrameLayout {
                 // The label is posted to the server and the page refreshed before the callback
                 // receives it.
                 setPosition(selectedItem.getLabel());
-                callback.onResult(selectedItem.getLabel());
+                callback.onValue(selectedItem.getLabel());
             }
         });
 

@@ -413,8 +413,8 @@ public class UserProfileApi {
     }
 
     /**
-     * The parsed array is handed over with a null error. Only an exception thrown while parsing
-     * becomes the error, and the listener's exception argument is not passed on.
+     * The parsed array is handed over with a null error. A transport failure passes the listener's
+     * exception on with a null array, and an exception thrown while parsing becomes the error.
      */
     static public void fetchUserInfoList( final ErrorCallback<JSONArray> mCallback) {
          long current = System.currentTimeMillis();
@@ -427,7 +427,10 @@ public class UserProfileApi {
 
                     @Override
                     public void done(Exception exception, String data) {
-
+                        if (exception != null) {
+                            mCallback.onComplete(exception, null);
+                            return;
+                        }
                         try {
                             JSONArray model = StringUtils.parseJsonArray(data);
                             mCallback.onComplete(null, model);

@@ -1,0 +1,8 @@
+package cn.fenbedex.corelib.core;
+
+/**
+ * Receives loaded data.
+ */
+public interface DataCallback<T> {
+    void onValue(T data);
+}

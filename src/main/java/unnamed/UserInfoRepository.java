@@ -1,0 +1,43 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import cn.fenbedex.corelib.core.ResultCallback;
+import cn.fenbedex.fensib.UserSession;
+import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
+import cn.fenbedex.fensib.framework.yang.json.JsonModelParser;
+
+/**
+ * Loads a user by uid from the server. The callback gets (null, model) on success and
+ * (exception, null) on failure.
+ */
+public class UserInfoRepository {
+
+    private static final UserInfoRepository INSTANCE = new UserInfoRepository();
+
+    public static UserInfoRepository getInstance() {
+        return INSTANCE;
+    }
+
+    public void getUserInfo(int uid, final ResultCallback<WaUserInfoModel> callback) {
+        String url = "https://api.chatbot.example/user/get?uid=" + uid + "&token=" + UserSession.getToken();
+        HttpRequester.get(url, new HttpRequester.ResponseListener() {
+            @Override
+            public void done(Exception e, String body) {
+                if (e != null) {
+                    callback.onResult(e, null);
+                    return;
+                }
+                JSONObject object = StringUtils.parseJsonObject(body);
+                String message = object == null ? "用户信息无法解析" : StringUtils.getErrorMessage(object);
+                // The reply is the user object itself, or an error object.
+                WaUserInfoModel model = message == null ? JsonModelParser.parse(WaUserInfoModel.class, object) : null;
+                if (model == null) {
+                    callback.onResult(new Exception(message == null ? "用户信息无法解析" : message), null);
+                } else {
+                    callback.onResult(null, model);
+                }
+            }
+        });
+    }
+}

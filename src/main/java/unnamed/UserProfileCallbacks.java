@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Holder of the profile listener interfaces.
+ */
+public class UserProfileCallbacks {
+
+    public interface OnAvatarChangedListener {
+        void onAvatarChanged(String url);
+    }
+}
