@@ -24,6 +24,7 @@ public class ContactItem implements Selectable {
         this.userModel = userModel;
         // A null userModel leaves pinyin null. The getters below all need a non-null userModel.
         if (this.userModel != null) {
+            remark = userModel.remark;
             buildPinyin();
         }
     }
@@ -68,8 +69,8 @@ public class ContactItem implements Selectable {
     }
 
     private void buildPinyin() {
-        // Runs only from the constructor, while remark is still null, so pinyin follows the
-        // nickname. Setting remark later does not update pinyin.
+        // Runs only from the constructor, after remark is taken from the model, so pinyin follows
+        // the display name. Setting remark later does not update pinyin.
         String name = getDisplayName();
         if (StringHelper.isEmpty(name)) {
             return;

@@ -142,6 +142,8 @@ public class ContactView extends FrameLayout {
                 }
             });
 
+            topContainer.addView(newFriendRow);
+            topContainer.addView(addFriendRow);
             topContainer.addView(myCardView);
             topContainer.addView(new SectionHeaderView(getContext(), "黑盒名片夹"));
 
