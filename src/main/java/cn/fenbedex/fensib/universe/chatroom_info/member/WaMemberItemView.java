@@ -94,7 +94,10 @@ public class WaMemberItemView extends WaBaseRecycleItem<WaMemberItemModel> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ViewUtils.loadRoundImage(mAvatarView, clink.get(0), mSize, mSize,10);
+                // An avatar with no link (e.g. "" for a user who has not set one) leaves the image.
+                if (!clink.isEmpty()) {
+                    ViewUtils.loadRoundImage(mAvatarView, clink.get(0), mSize, mSize,10);
+                }
             }
             mAvatarName.setText(waMemberItemModel.userInfo.mNickName);
         }
