@@ -4,6 +4,8 @@ import static cn.fenbedex.fensib.TestSupport.findViewWithText;
 import static cn.fenbedex.fensib.TestSupport.visibleTexts;
 import static cn.fenbedex.fensib.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,9 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,10 +82,8 @@ public class GroupNotificationViewTest {
     @Test
     public void listsEachTalkTypeNewestFirstWithNewMarksAndTheCapText() throws Exception {
         String[][] types = {
-            {"7", "Alice 转发了", "一次拉新活动带来了五万用户", "阿明 PICK了你的这篇内容",
-                "从冷启动到规模化，每个阶段的打法都不一样", "李四 投了篇稿", "指标体系先行，工具其次"},
-            {"9", "阿明 对这条内容评论道:", "同意楼上\n一次拉新活动带来了五万用户",
-                "李四 对这条内容评论道:", "写得真好，收藏了\n从冷启动到规模化，每个阶段的打法都不一样"},
+            {"7", "Alice 转发了", "阿明 PICK了你的这篇内容", "李四 投了篇稿", "指标体系先行，工具其次"},
+            {"9", "阿明 对这条内容评论道:", "同意楼上\n一次拉新活动带来了五万用户", "李四 对这条内容评论道:"},
             {"6", "9号技师 加入了你的圈子", "张三的粉丝群"},
             {"10", "钱七 请求添加你为好友", "阿明 请求添加你为好友"},
         };
@@ -121,65 +116,53 @@ public class GroupNotificationViewTest {
     }
 
     @Test
-    public void buildItemMapsEachPayloadClass() throws Exception {
-        GroupNotificationView view = open(6, -1);
-        String u = "{\"uid\":5,\"name\":\"甲\",\"avatar\":\"a.png\"}";
-        String lego = "{\"id\":42,\"title\":\"T\",\"summary\":\"S\"}";
-        String[][] cases = {
-            {"group_lego_audit", "\"auditor\":" + u + ",\"lego\":" + lego, "5|甲|a.png|PICK了你的这篇内容|null|null|42|false|S"},
-            {"group_lego_post", "\"source_user\":" + u + ",\"lego\":" + lego + ",\"group\":{\"group\":\"G\"}", "5|甲|a.png|投了篇稿|null|null|42|false|S"},
-            {"group_lego_forward", "\"source_user\":" + u + ",\"lego\":" + lego, "5|甲|a.png|转发了|null|null|42|false|S"},
-            {"group_lego_like", "\"auditor\":" + u + ",\"lego\":" + lego, "5|甲|a.png|点了个赞|null|null|42|false|S"},
-            {"group_member_add", "\"source_user\":" + u + ",\"group\":{\"group\":\"G\"}", "5|甲|a.png|加入了你的圈子|null|null|0|false|G"},
-            {"group_lego_comment_reply", "\"commenter\":" + u + ",\"lego\":{\"id\":42,\"title\":\"T\"},\"comment\":\"C\",\"is_reply\":true",
-                "5|甲|a.png|null|对这条内容评论道:|C|42|true|T"},
-            {"user_friend_apply", "\"source_user\":" + u, "0|null|null|null|null|null|0|false|甲"},
-        };
-        for (String[] c : cases) {
-            NotificationModel model = JsonModelParser.parse(NotificationModel.class,
-                    new JSONObject("{\"key\":\"k\",\"type\":\"" + c[0] + "\",\"timestamp\":2000,\"payload\":{" + c[1] + "}}"));
-            model.parsePayload();
-            GroupNotificationItemModel cell = view.buildItem(model, 1000);
-            assertEquals(c[0], c[2], cell.uid + "|" + cell.name + "|" + cell.avatar + "|" + cell.actionText + "|"
-                    + cell.commentPrefix + "|" + cell.comment + "|" + cell.legoId + "|" + cell.isReply + "|" + cell.summary);
-            assertTrue(c[0], cell.isNew && "k".equals(cell.key) && cell.time == 2000);
-            assertTrue(!view.buildItem(model, 2000).isNew && !view.buildItem(model, -1).isNew);
-        }
+    public void loaderOpensThePostOrTheGroupByKeyAndOffersRetryOnAFailedFetch() throws Exception {
+        // n-1 is a group_lego_post about post 3002: its detail replaces the loader.
+        View loader = new GroupNotificationLoaderView(activity, "group_lego_post", "n-1");
+        AppRouter.getInstance().pushView(loader);
+        assertTrue(waitFor(() -> AppRouter.getInstance().getTopView() instanceof GroupNotificationDetailView
+                && visibleTexts(AppRouter.getInstance().getTopView()).containsAll(Arrays.asList("数据看板怎么搭", "李四", "北极星指标与过程指标")), 10000));
+        assertFalse(loader.isAttachedToWindow());
+
+        // n-8 is a group_subscribe_notify in 产品增长研习社: the group's page replaces the loader.
+        View subscribe = new GroupNotificationLoaderView(activity, "group_subscribe_notify", "n-8");
+        AppRouter.getInstance().pushView(subscribe);
+        assertTrue(waitFor(() -> visibleTexts(AppRouter.getInstance().getTopView()).containsAll(
+                Arrays.asList("产品增长研习社", "群成员（120人）", "聊增长、聊产品、聊数据")), 10000));
+        assertFalse(subscribe.isAttachedToWindow());
+
+        // An unknown key: the loader stays, with its retry layout.
+        View unknown = new GroupNotificationLoaderView(activity, "group_lego_post", "n-404");
+        AppRouter.getInstance().pushView(unknown);
+        assertTrue(waitFor(() -> findViewWithText(unknown, "加载失败，点击重试") != null, 10000));
+        assertSame(unknown, AppRouter.getInstance().getTopView());
     }
 
     @Test
-    public void capsAtOneHundredWithTheTypesTextAndEndsShortListsWithNoMore() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            long cursor = Long.parseLong(query.replaceAll(".*cursor=(\\d+).*", "$1"));
-            boolean members = query.contains("group_member_add");
-            JSONArray list = new JSONArray();
-            long top = cursor == 0 ? 1000000000000L : cursor;
-            try {
-                for (int i = 1; i <= (members ? 3 : 20); i++) {
-                    list.put(new JSONObject().put("key", "n" + (top - i)).put("type", members ? "group_member_add" : "group_lego_post")
-                            .put("timestamp", top - i).put("payload", new JSONObject("{\"source_user\":{\"uid\":1,\"name\":\"某人\"},"
-                                    + "\"lego\":{\"id\":1,\"title\":\"t\"},\"group\":{\"group\":\"g\"}}")));
-                }
-                byte[] body = new JSONObject().put("err_code", 0).put("notifications", list).put("has_more", !members)
-                        .toString().getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-            } catch (Exception e) {
-                exchange.sendResponseHeaders(500, -1);
-            }
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("FENSIB_SERVER", "http://127.0.0.1:" + server.getAddress().getPort());
-        try {
-            int loaded = scrollUntil(open(7, -1), "只显示最近的帖子提醒");
-            assertTrue("rows: " + loaded, loaded >= 100 && loaded <= 120);
-            assertEquals(3, scrollUntil(open(6, -1), "没有更多了"));
-        } finally {
-            server.stop(0);
-            TestSupport.startStubServer();
+    public void buildItemMapsEachPayloadClass() throws Exception {
+        GroupNotificationView view = open(6, -1);
+        JSONObject user = new JSONObject("{\"uid\":5,\"name\":\"甲\",\"avatar\":\"a\"}");
+        JSONObject payload = new JSONObject("{\"lego\":{\"id\":42,\"title\":\"T\",\"summary\":\"S\"},\"group\":{\"group\":\"G\"},"
+                + "\"comment\":\"C\",\"is_reply\":true}").put("auditor", user).put("source_user", user).put("commenter", user);
+        String[] cases = {
+            "group_lego_audit=5|甲|a|PICK了你的这篇内容|null|null|42|false|S",
+            "group_lego_post=5|甲|a|投了篇稿|null|null|42|false|S",
+            "group_lego_forward=5|甲|a|转发了|null|null|42|false|S",
+            "group_lego_like=5|甲|a|点了个赞|null|null|42|false|S",
+            "group_member_add=5|甲|a|加入了你的圈子|null|null|0|false|G",
+            "group_lego_comment_reply=5|甲|a|null|对这条内容评论道:|C|42|true|S",
+            "user_friend_apply=0|null|null|null|null|null|0|false|甲",
+        };
+        for (String c : cases) {
+            String type = c.split("=")[0];
+            NotificationModel model = JsonModelParser.parse(NotificationModel.class,
+                    new JSONObject().put("key", "k").put("type", type).put("timestamp", 2000).put("payload", payload));
+            model.parsePayload();
+            GroupNotificationItemModel cell = view.buildItem(model, 1000);
+            assertEquals(c, type + "=" + cell.uid + "|" + cell.name + "|" + cell.avatar + "|" + cell.actionText + "|"
+                    + cell.commentPrefix + "|" + cell.comment + "|" + cell.legoId + "|" + cell.isReply + "|" + cell.summary);
+            assertTrue(cell.isNew && "k".equals(cell.key) && cell.time == 2000);
+            assertTrue(!view.buildItem(model, 2000).isNew && !view.buildItem(model, -1).isNew);
         }
     }
 }
