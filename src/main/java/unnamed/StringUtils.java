@@ -28,7 +28,9 @@ public class StringUtils {
     /** True when the previous call was less than 500 ms ago (uptime clock). */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.uptimeMillis();
-        boolean fast = now - lastClickTime < FAST_CLICK_MS;
+        long elapsed = now - lastClickTime;
+        // The first click is never fast, nor one read from a clock that restarted below the last one.
+        boolean fast = lastClickTime > 0 && elapsed >= 0 && elapsed < FAST_CLICK_MS;
         lastClickTime = now;
         return fast;
     }
