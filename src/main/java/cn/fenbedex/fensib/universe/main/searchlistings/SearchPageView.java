@@ -164,6 +164,10 @@ public class SearchPageView extends FrameLayout {
                 } else {
                     noThemeResult = false;
                 }
+                // The two replies may come in either order: each one decides between the list
+                // and the no-result view.
+                emptyView.setVisibility(noUserResult && noThemeResult ? VISIBLE : GONE);
+                resultList.setVisibility(noUserResult && noThemeResult ? GONE : VISIBLE);
                 //赋值给查询到的结果类型
                 resultList.setContextModels(resultModels);
             }
