@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import unnamed.FeedItem;
 import unnamed.RetryLayout;
 import unnamed.SafeClickListener;
+import unnamed.StateLayoutConfig;
 import unnamed.ThemeColors;
 import unnamed.ViewUtils;
 
@@ -126,6 +127,10 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
         refreshLayout.setProviderListener(this);
 
         stateLayout2 = new RetryLayout(context);
+        // The empty state is the container's (its own StateLayout is never bound here).
+        StateLayoutConfig emptyConfig = new StateLayoutConfig().setEmptyText("没有收藏任何内容");
+        emptyConfig.iconResId = R.drawable.wa_bg_empty_content;
+        stateLayout2.setConfig(emptyConfig);
         stateLayout2.setContent(refreshLayout);
 
         // The loading state is shown before the retry starts.
