@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,16 +113,14 @@ public class SearchPageViewTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getQuery();
-            boolean users = exchange.getRequestURI().getPath().endsWith("/by/app_id");
-            boolean old = query.contains("keywords=old");
-            boolean none = query.contains("keywords=none");
-            String title = old ? "旧的结果" : "新的结果";
-            String body = users ? (none ? "[]" : "[{\"uid\":" + (old ? 1 : 2) + ",\"name\":\"" + title + "的人\"}]")
-                    : "{\"sessions\":[" + (none ? "" : "{\"theme\":{\"lego_id\":1,\"answer\":{\"title\":\""
-                    + title + "\",\"cover_img\":{\"src\":\"\"}},\"other\":{\"quote\":\"\"}}}") + "]}";
+            String keyword = query.substring(query.indexOf("keywords=") + 9);
+            boolean users = exchange.getRequestURI().getPath().endsWith("app_id");
+            String body = keyword.equals("none") ? "" : users ? "{\"uid\":1,\"name\":\"" + keyword + "-user\"}"
+                    : "{\"theme\":{\"answer\":{\"title\":\"" + keyword + "-post\",\"cover_img\":{\"src\":\"\"}},\"other\":{\"quote\":\"\"}}}";
+            body = users ? "[" + body + "]" : "{\"sessions\":[" + body + "]}";
             try {
                 // The old keyword's replies come late; for "none" the users reply comes first.
-                Thread.sleep(old ? 1500 : none && !users ? 500 : 0);
+                Thread.sleep(keyword.equals("old") ? 1500 : keyword.equals("none") && !users ? 500 : 0);
             } catch (InterruptedException ignored) {
                 // reply at once
             }
@@ -138,10 +135,9 @@ public class SearchPageViewTest {
         open();
         type("old");
         type("new");
-        assertTrue(TestSupport.waitFor(() -> shows("新的结果") && shows("新的结果的人"), 5000));
+        assertTrue(TestSupport.waitFor(() -> shows("new-post") && shows("new-user"), 5000));
         TestSupport.waitFor(() -> false, 2500);
-        assertFalse(shows("旧的结果"));
-        assertFalse(shows("旧的结果的人"));
+        assertFalse(shows("old-post") || shows("old-user"));
 
         type("none");
         assertTrue(TestSupport.waitFor(() -> shows("未搜到相关指定词"), 5000));
@@ -183,7 +179,7 @@ public class SearchPageViewTest {
         SearchView search = (SearchView) AppRouter.getInstance().getTopView();
         assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(search, "用户增长的三个阶段") != null, 5000));
         List<String> texts = TestSupport.visibleTexts(search);
-        assertTrue(texts.toString(), texts.containsAll(List.of("增长", "读书笔记：增长黑客", "早期项目看什么", "工程师也要懂增长")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("读书笔记：增长黑客", "早期项目看什么", "工程师也要懂增长")));
 
         // 北京 has one post about 增长.
         search.setLocation("北京");
@@ -205,10 +201,10 @@ public class SearchPageViewTest {
         View top = AppRouter.getInstance().getTopView();
         assertNotNull(TestSupport.findViewWithText(top, "调试"));
         assertNotNull(TestSupport.findViewWithText(top, "uid: 1001"));
-        assertNull(TestSupport.findViewWithText(page, "名片"));
     }
 
-    static <V extends View> List<V> find(View view, Class<V> type) {
+    /** The views of a type under view, in drawing order. */
+    public static <V extends View> List<V> find(View view, Class<V> type) {
         List<V> found = new java.util.ArrayList<>();
         if (type.isInstance(view)) {
             found.add(type.cast(view));

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.fenbedex.fensib.universe.main.searchlistings.SearchPageViewTest.find;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -35,6 +34,7 @@ import cn.fenbedex.fensib.AppRouter;
 import cn.fenbedex.fensib.MainActivity;
 import cn.fenbedex.fensib.TestSupport;
 import cn.fenbedex.fensib.common.provider.WaUpdateAndFetchLayout;
+import unnamed.FeedItem;
 import unnamed.UserCenter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,15 +94,12 @@ public class GroupStreamPageViewTest {
             list.scrollBy(0, 100000);
             TestSupport.waitFor(() -> list.getAdapter().size() > 10, 2000);
         }
-        List<Long> ids = new ArrayList<>();
+        // All twelve posts, newest first, each once.
+        long id = 3012;
         for (GroupStreamModel model : list.getAdapter()) {
-            ids.add(model.feedItem.legoId);
+            assertEquals(id--, model.feedItem.legoId);
         }
-        List<Long> expected = new ArrayList<>();
-        for (long id = 3012; id >= 3001; id--) {
-            expected.add(id);
-        }
-        assertEquals(expected, ids);
+        assertEquals(3000, id);
     }
 
     @Test
@@ -146,30 +143,17 @@ public class GroupStreamPageViewTest {
     @Test
     public void theDateHeaderShowsTheDayAndItsWeekday() throws Exception {
         WaGroupStreamItemView card = new WaGroupStreamItemView(root.getContext());
+        GroupStreamModel model = new GroupStreamModel();
+        model.feedItem = FeedItem.parse(new JSONObject("{\"lego_id\":1}"));
         int[][] days = {{2019, 7, 24}, {2019, 7, 28}, {2020, 2, 29}, {2021, 1, 4}};
         String[] expected = {"2019.7.24 星期三", "2019.7.28 星期日", "2020.2.29 星期六", "2021.1.4 星期一"};
         for (int i = 0; i < days.length; i++) {
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
             calendar.set(days[i][0], days[i][1] - 1, days[i][2], 23, 30);
-            GroupStreamModel model = new GroupStreamModel();
             model.time = calendar.getTimeInMillis();
-            model.feedItem = unnamed.FeedItem.parse(new JSONObject("{\"lego_id\":1}"));
             card.setModel(model);
             assertEquals(expected[i], String.join(" ", TestSupport.visibleTexts(card)));
         }
-    }
-
-    static <V extends View> List<V> find(View view, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }
