@@ -7,7 +7,7 @@ seeded from stubs/data.json (POST /stub/reset reloads it). Verification codes ar
 
     python3 stubs/server.py --port 8765        (binds 127.0.0.1 only)
 """
-import argparse, base64, datetime, hashlib, json, os, random, secrets, struct, sys, threading, time, zlib
+import argparse, datetime, hashlib, json, os, random, secrets, struct, sys, threading, time, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -409,14 +409,15 @@ def notification_get(p):
 # ---------------------------------------------------------------- groups
 
 def member_list(p):
+    """cursor "" or "0": the first page; else the id of the last member received: the members after it."""
     gr = group(p.get("group_id"))
-    cursor = str(p.get("cursor") or "")
+    cursor = str(p.get("cursor") or "0")
     try:
-        start = int(base64.urlsafe_b64decode(cursor.encode()).decode()[4:]) if cursor else 0
+        start = 0 if cursor == "0" else gr["members"].index(int(cursor)) + 1
     except ValueError:
         raise err(400, "cursor 不正确")
     items, more = page(gr["members"], start, num(p, "limit", 50))
-    nxt = base64.urlsafe_b64encode(("off:%d" % (start + len(items))).encode()).decode() if more else ""
+    nxt = str(items[-1]) if more else ""
     return {"err_code": 0, "members": [{"id": m, "name": S["users"][m]["name"], "avatar": S["users"][m]["avatar"]}
                                        for m in items], "total": len(gr["members"]), "next_cursor": nxt}
 

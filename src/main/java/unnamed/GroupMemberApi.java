@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Member list requests. The cursor is the id of the last member already received ("0" for the
- * first page): the server answers with the members after it, in id order, and an empty page at
- * the end.
+ * first page): the server answers with the members after it, in the group's order, and an empty
+ * page at the end.
  */
 public class GroupMemberApi {
 
