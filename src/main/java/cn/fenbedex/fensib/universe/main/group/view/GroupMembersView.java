@@ -85,6 +85,7 @@ public class GroupMembersView extends FrameLayout {
         errorView.setOnRetry(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                members.clear();
                 listProvider.reset();
                 listProvider.loadNext();
             }
