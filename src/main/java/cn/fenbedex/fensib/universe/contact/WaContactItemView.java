@@ -131,7 +131,6 @@ public class WaContactItemView extends WaSelectBaseRecycleItem<ContactItem> {
       }
     });
 
-    mSelectStateView.setVisibility(GONE);
     this.addView(mSelectStateView);
 
     mLine = new View(context);
