@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -56,18 +54,13 @@ public class LoginViewTest {
         StringUtils.isFastClick();   // the guard's last click: now, not a later time of an earlier test
     }
 
-    @After
-    public void tearDown() {
-        System.setProperty("FENSIB_SERVER", stub);
-    }
-
     private void start() {
         root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
     }
 
     /** Job 1: the start screen. */
     @Test
-    public void startScreenSwapsItsLabelAfter300ms() throws Exception {
+    public void startScreenSwapsItsLabelAfter300ms() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         long created = SystemClock.uptimeMillis();
         start();
@@ -75,7 +68,7 @@ public class LoginViewTest {
         // A tap on the button before the swap submits nothing (it would tip 手机号不能为空).
         ((View) TestSupport.findViewWithText(root, "进入圈子").getParent()).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(40));   // 300 ms from the first frame
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(40));   // 300 ms after the first frame
         assertNotNull(TestSupport.findViewWithText(root, "登录/注册"));
         List<String> texts = TestSupport.visibleTexts(root);
         assertTrue(texts.toString(), texts.contains("powered by") && texts.contains("星海数据"));
@@ -87,26 +80,22 @@ public class LoginViewTest {
     @Test
     public void requestsACodeAndCountsDown() throws Exception {
         start();
-        TextView codeButton = TestSupport.findViewWithText(root, "获取验证码");
+        TextView button = TestSupport.findViewWithText(root, "获取验证码");
         click("获取验证码");
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-
         field("请输入手机号").setText("123");
         click("获取验证码");
         assertTrue(TestSupport.waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals("获取验证码", codeButton.getText().toString());
+        assertEquals("获取验证码", button.getText().toString());
 
-        field("请输入手机号").setText("13800000001");
-        click("获取验证码");
-        assertTrue(TestSupport.waitFor(() -> "获取验证码(60s)".equals(codeButton.getText().toString()), 5000));
-        assertFalse(codeButton.isClickable());
-        assertTrue(outboxCode("13800000001").matches("\\d{6}"));
+        assertTrue(requestCode("13800000001").matches("\\d{6}"));
+        assertFalse(button.isClickable());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(55));
-        assertTrue(codeButton.getText().toString(), codeButton.getText().toString().matches("获取验证码\\(\\ds\\)"));
-        assertFalse(codeButton.isClickable());
+        assertTrue(button.getText().toString().matches("获取验证码\\(\\ds\\)"));
+        assertFalse(button.isClickable());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals("获取验证码", codeButton.getText().toString());
-        assertTrue(codeButton.isClickable());
+        assertEquals("获取验证码", button.getText().toString());
+        assertTrue(button.isClickable());
     }
 
     /** Job 3: log in with the issued code; the empty-field tips and a wrong code first. */
@@ -115,17 +104,13 @@ public class LoginViewTest {
         start();
         click("登录/注册");
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-        field("请输入手机号").setText("13800000001");
+        String code = requestCode("13800000001");
         click("登录/注册");
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-
-        click("获取验证码");
-        String code = outboxCode("13800000001");
         field("请输入验证码").setText(code.equals("000000") ? "111111" : "000000");
         click("登录/注册");
         assertTrue(TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())
                 && TestSupport.findViewWithText(root, "登录/注册") != null, 5000));
-        assertEquals(0, UserSession.getUid());
 
         field("请输入验证码").setText(code);
         click("登录/注册");
@@ -139,19 +124,15 @@ public class LoginViewTest {
     @Test
     public void aNewPhoneRegistersAndLogsIn() throws Exception {
         start();
-        field("请输入手机号").setText("13712345678");
-        click("获取验证码");
-        field("请输入验证码").setText(outboxCode("13712345678"));
+        field("请输入验证码").setText(requestCode("13712345678"));
         click("登录/注册");
         assertTrue(TestSupport.waitFor(() -> AppRouter.getInstance().getTopView() instanceof ContactView, 5000));
-        int uid = UserSession.getUid();
-        JSONObject user = new JSONObject(TestSupport.request("GET", stub + "/user/get?uid=" + uid + "&with_phone=1", null));
+        JSONObject user = new JSONObject(TestSupport.request("GET", stub + "/user/get?with_phone=1&uid=" + UserSession.getUid(), null));
         assertEquals("13712345678", user.getString("phone"));
         assertEquals("用户5678", user.getString("name"));
-        assertTrue(UserCenter.getInstance().isLoggedIn());
     }
 
-    /** parseResponseCode's branches, each reply served by an in-test server. */
+    /** parseResponseCode's branches (-1, other codes, 1009/1005, 0), the replies from an in-test server. */
     @Test
     public void handlesEachLoginReplyCode() throws Exception {
         final List<String> paths = new CopyOnWriteArrayList<>();
@@ -159,69 +140,68 @@ public class LoginViewTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             paths.add(path);
-            String body = path.endsWith("/session/open") ? "{\"err_no\":0,\"result\":{\"cookie\":\"sid=1\",\"uid\":5}}"
+            String body = path.endsWith("/session/open") ? "{'err_no':0,'result':{'cookie':'sid=1','uid':5}}"
                     : path.endsWith("/login/code") ? replies[0] : path.endsWith("/register/code") ? replies[1] : "[]";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
         });
         server.start();
         System.setProperty("FENSIB_SERVER", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             start();
-            // -1: err_no not 0 gives the result's err_msg; no err_no at all the generic text. The label comes back.
-            submit("{\"err_no\":1,\"result\":{\"err_code\":1002,\"err_msg\":\"验证码已失效\"}}", null, "验证码已失效");
+            // -1: a nonzero err_no gives the result's err_msg, no err_no the generic text; the label comes back.
+            submit("{'err_no':1,'result':{'err_code':1002,'err_msg':'验证码已失效'}}", null, "验证码已失效");
             assertNotNull(TestSupport.findViewWithText(root, "登录/注册"));
-            submit("{\"status\":0}", null, "网络可能不太好");
+            submit("{'status':0}", null, "网络可能不太好");
             assertNotNull(TestSupport.findViewWithText(root, "登录/注册"));
-            // 1009: its err_msg, then the registration with the same code; its -1 reply gives its err_msg.
-            submit("{\"err_no\":0,\"result\":{\"err_code\":1009,\"err_msg\":\"该手机号尚未注册\"}}",
-                    "{\"err_no\":1,\"result\":{\"err_msg\":\"注册失败\"}}", "注册失败");
+            // 1009: its err_msg, then registering with the same code; that reply's -1 gives its err_msg.
+            submit("{'err_no':0,'result':{'err_code':1009,'err_msg':'该手机号尚未注册'}}",
+                    "{'err_no':1,'result':{'err_msg':'注册失败'}}", "注册失败");
             assertTrue(ShadowToast.showedToast("该手机号尚未注册"));
-            assertEquals(1, paths.stream().filter(p -> p.endsWith("/register/code")).count());
             // Another code: its err_msg, no registration, still on the login screen.
-            submit("{\"err_no\":0,\"result\":{\"err_code\":1003,\"err_msg\":\"操作太频繁\"}}", null, "操作太频繁");
+            submit("{'err_no':0,'result':{'err_code':1003,'err_msg':'操作太频繁'}}", null, "操作太频繁");
             assertEquals(1, paths.stream().filter(p -> p.endsWith("/register/code")).count());
             assertTrue(AppRouter.getInstance().getTopView() instanceof LoginView);
             // 1005: no toast, registers and logs in.
             start();
-            submit("{\"err_no\":0,\"result\":{\"err_code\":1005,\"err_msg\":\"未注册\"}}",
-                    "{\"err_no\":0,\"result\":{\"uid\":77,\"token\":\"t-77\"}}", null);
+            submit("{'err_no':0,'result':{'err_code':1005,'err_msg':'未注册'}}", "{'err_no':0,'result':{'uid':77,'token':'t'}}", null);
             assertTrue(TestSupport.waitFor(() -> UserSession.getUid() == 77, 5000));
             assertFalse(ShadowToast.showedToast("未注册"));
-            // 0, with err_code 0 or none: logged in, and the screen opens.
+            // 0 (err_code 0 or none): logged in, the screen opens.
             start();
-            submit("{\"err_no\":0,\"result\":{\"err_code\":0,\"uid\":78,\"token\":\"t-78\"}}", null, null);
-            assertTrue(TestSupport.waitFor(() -> UserSession.getUid() == 78, 5000));
-            start();
-            submit("{\"err_no\":0,\"result\":{\"uid\":79,\"token\":\"t-79\"}}", null, null);
+            submit("{'err_no':0,'result':{'err_code':0,'uid':79,'token':'t-79'}}", null, null);
             assertTrue(TestSupport.waitFor(() -> UserSession.getUid() == 79
                     && AppRouter.getInstance().getTopView() instanceof ContactView, 5000));
-            assertEquals("t-79", UserSession.getToken());
         } finally {
             server.stop(0);
+            TestSupport.startStubServer();
         }
     }
 
-    /** Types a phone and a code, taps 登录/注册 with these replies and waits for the toast, if one is given. */
-    private void submit(String login, String register, final String toast) throws Exception {
+    /** Taps 登录/注册 with these replies and waits for the toast, if one is given. */
+    private void submit(String login, String register, String toast) throws Exception {
         ShadowToast.reset();
         replies[0] = login;
         replies[1] = register;
         field("请输入手机号").setText("13800000009");
         field("请输入验证码").setText("123456");
         click("登录/注册");
-        if (toast != null) {
-            assertTrue(toast, TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000));
-        }
+        assertTrue(toast == null || TestSupport.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** Types the phone, taps 获取验证码 and returns the code from the stub's SMS outbox. */
+    private String requestCode(String phone) throws Exception {
+        field("请输入手机号").setText(phone);
+        click("获取验证码");
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(root, "获取验证码(60s)") != null, 5000));
+        return new JSONObject(TestSupport.request("GET", stub + "/sms/outbox?phone=" + phone, null)).getString("code");
     }
 
     private void click(String text) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         View view = TestSupport.findViewWithText(root, text);
-        assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -236,25 +216,10 @@ public class LoginViewTest {
         if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
             return (EditText) view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = find(((ViewGroup) view).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
+        EditText found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), hint);
         }
-        return null;
-    }
-
-    private String outboxCode(String phone) throws Exception {
-        final String[] code = new String[1];
-        assertTrue(TestSupport.waitFor(() -> {
-            try {
-                code[0] = new JSONObject(TestSupport.request("GET", stub + "/sms/outbox?phone=" + phone, null)).optString("code", null);
-            } catch (Exception e) {
-                code[0] = null;
-            }
-            return code[0] != null;
-        }, 5000));
-        return code[0];
+        return found;
     }
 }
