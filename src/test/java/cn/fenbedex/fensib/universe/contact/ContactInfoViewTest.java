@@ -44,7 +44,7 @@ import unnamed.UserProfileManager;
 
 /** The card pages as reached from the contacts home: a friend's card and 填写资料 (jobs 9-16). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h1400dp")
 public class ContactInfoViewTest {
 
     private String server;

@@ -97,7 +97,7 @@ public class GroupMembersViewTest {
         assertTrue(select instanceof GroupMemberSelectPage);
         assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(select, "9号技师") != null, 5000));
         tap(select, "9号技师");
-        tap(select, "周九");
+        tap(select, "老周");   // 周九, shown by the remark
         tap(select, "李四");   // already a member: not picked
         tap(select, "确定");
         assertTrue(TestSupport.waitFor(() -> AppRouter.getInstance().getTopView() == page, 5000));
