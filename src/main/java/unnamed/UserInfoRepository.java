@@ -25,7 +25,7 @@ public class UserInfoRepository {
             @Override
             public void done(Exception e, String body) {
                 if (e != null) {
-                    callback.onResult(e, null);
+                    callback.onResult(new Exception("网络错误，请稍后重试", e), null);
                     return;
                 }
                 JSONObject object = StringUtils.parseJsonObject(body);
