@@ -29,7 +29,7 @@ public class RecommendConverter {
      */
     public static void loadRecommend(ArrayList<String> ids, long lastId, boolean isRefresh,
                                      final DataCallback<ArrayList<FeedItem>> callback) {
-        long bound = isRefresh || lastId <= 0 || lastId >= Long.MAX_VALUE - 1 ? 0 : lastId + 1;
+        long bound = isRefresh || lastId < 0 || lastId >= Long.MAX_VALUE - 1 ? 0 : lastId + 1;
         String url = "https://api.chatservice.example/recommend/list?uid=" + UserSession.getUid()
                 + "&token=" + UserSession.getToken()
                 + "&last_id=" + bound + "&limit=" + PAGE_SIZE + "&refresh=" + (isRefresh ? 1 : 0);
