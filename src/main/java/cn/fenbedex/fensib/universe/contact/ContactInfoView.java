@@ -421,10 +421,6 @@ public class ContactInfoView extends FrameLayout {
         UserInfoRepository.getInstance().getUserInfo(userId, new ResultCallback<WaUserInfoModel>() {
             @Override
             public void onResult(Exception e, WaUserInfoModel rst) {
-                if (rst == null) {
-                    AppRouter.getInstance().showToast(e.getMessage());
-                    return;
-                }
                 avatarView.setModel(rst.mAvatar); //头像信息
                 setItemText(growthItems.get(0), rst.mNickName);
                 // An empty description gets its own wording instead of the generic "暂无", so
