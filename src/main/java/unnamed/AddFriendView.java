@@ -6,7 +6,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,9 +18,7 @@ import cn.fenbedex.fensib.home.user.profile.UserProfileApi;
 /**
  * 添加朋友: find a user by account, then send that user a friend application.
  */
-public class AddFriendView extends FrameLayout {
-    private TitleBar titleBar;
-    private LinearLayout content;
+public class AddFriendView extends TitledPage {
     private EditText accountInput;
     private TextView messageView;
     private LinearLayout userRow;
@@ -31,18 +28,13 @@ public class AddFriendView extends FrameLayout {
     private int avatarSize = ViewUtils.dp(40);
 
     public AddFriendView(Context context) {
-        super(context);
-        setBackgroundColor(Color.WHITE);
+        super(context, "添加朋友");
         int padding = ViewUtils.dp(16);
 
-        titleBar = new TitleBar(context);
-        titleBar.setTitle("添加朋友");
-        addView(titleBar);
-
-        content = new LinearLayout(context);
+        LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(padding, padding, padding, padding);
-        addView(content);
+        setContent(content);
 
         LinearLayout searchRow = new LinearLayout(context);
         searchRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -136,20 +128,5 @@ public class AddFriendView extends FrameLayout {
                 AppRouter.getInstance().showToast(message == null ? "已发送申请" : message);
             }
         });
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        titleBar.measure(widthMeasureSpec, 0);
-        ViewUtils.measureExactly(content, width, height - titleBar.getMeasuredHeight());
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        ViewUtils.layoutView(titleBar, 0, 0);
-        ViewUtils.layoutView(content, 0, titleBar.getMeasuredHeight());
     }
 }

@@ -1,10 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,9 +14,7 @@ import cn.fenbedex.fensib.home.user.profile.WaProfileRequestModel;
  * A user's profile page: round avatar, name and description from the introduction request, the
  * name also as the title. A failed request shows its message instead.
  */
-public class UserProfilePage extends FrameLayout {
-    private TitleBar titleBar;
-    private LinearLayout content;
+public class UserProfilePage extends TitledPage {
     private ImageView avatarView;
     private TextView nameView;
     private TextView descView;
@@ -27,17 +22,13 @@ public class UserProfilePage extends FrameLayout {
     private int avatarSize = ViewUtils.dp(80);
 
     public UserProfilePage(Context context) {
-        super(context);
-        setBackgroundColor(Color.WHITE);
+        super(context, null);
 
-        titleBar = new TitleBar(context);
-        addView(titleBar);
-
-        content = new LinearLayout(context);
+        LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
         content.setPadding(ViewUtils.dp(24), ViewUtils.dp(32), ViewUtils.dp(24), 0);
-        addView(content);
+        setContent(content);
 
         avatarView = new ImageView(context);
         avatarView.setVisibility(GONE);
@@ -82,20 +73,5 @@ public class UserProfilePage extends FrameLayout {
                 descView.setText(model.mDesc);
             }
         });
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        titleBar.measure(widthMeasureSpec, 0);
-        ViewUtils.measureExact(content, width, height - titleBar.getMeasuredHeight());
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        ViewUtils.layoutAt(titleBar, 0, 0);
-        ViewUtils.layoutAt(content, 0, titleBar.getMeasuredHeight());
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -15,7 +14,7 @@ import unnamed.FeedItem;
 import unnamed.RetryLayout;
 import unnamed.StateLayoutConfig;
 import unnamed.ThemeColors;
-import unnamed.TitleBar;
+import unnamed.TitledPage;
 import unnamed.ViewUtils;
 
 /**
@@ -23,13 +22,12 @@ import unnamed.ViewUtils;
  * rows), with loading, retry and empty states. The search starts in the constructor, so
  * createResult runs before a subclass's own fields are set.
  */
-public abstract class BaseSearchView extends FrameLayout {
+public abstract class BaseSearchView extends TitledPage {
 
     protected ResultConfig resultConfig = new ResultConfig();
 
     private final String keyword;
     private final String location;
-    private TitleBar titleBar;
     private RetryLayout stateView;
     private ScrollView scrollView;
     private LinearLayout listView;
@@ -38,14 +36,10 @@ public abstract class BaseSearchView extends FrameLayout {
     private boolean loading;
 
     public BaseSearchView(Context context, String keyword, String location) {
-        super(context);
+        super(context, keyword);
         this.keyword = keyword;
         this.location = location;
         setBackgroundColor(ThemeColors.background());
-
-        titleBar = new TitleBar(context);
-        titleBar.setTitle(keyword);
-        addView(titleBar);
 
         listView = new LinearLayout(context);
         listView.setOrientation(LinearLayout.VERTICAL);
@@ -71,7 +65,7 @@ public abstract class BaseSearchView extends FrameLayout {
                 reload();
             }
         });
-        addView(stateView);
+        setContent(stateView);
 
         reload();
     }
@@ -164,20 +158,5 @@ public abstract class BaseSearchView extends FrameLayout {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = ViewUtils.dp(0.5f);
         listView.addView(row, params);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        titleBar.measure(widthMeasureSpec, 0);
-        ViewUtils.measureExactly(stateView, width, height - titleBar.getMeasuredHeight());
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        ViewUtils.layoutView(titleBar, 0, 0);
-        ViewUtils.layoutView(stateView, 0, titleBar.getBottom());
     }
 }

@@ -1,9 +1,7 @@
 package cn.fenbedex.fensib.home.user.fansgroup;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.net.Uri;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,7 +12,7 @@ import org.json.JSONObject;
 
 import unnamed.HttpRequester;
 import unnamed.StringUtils;
-import unnamed.TitleBar;
+import unnamed.TitledPage;
 import unnamed.ViewUtils;
 
 /**
@@ -61,18 +59,12 @@ public class FansGroupManager {
     }
 
     /** The group's page: its name as the title, then the member count and the description. */
-    private static class GroupPage extends FrameLayout {
-        private TitleBar titleBar;
-        private LinearLayout content;
+    private static class GroupPage extends TitledPage {
 
         GroupPage(Context context, FansGroupModel group) {
-            super(context);
-            setBackgroundColor(Color.WHITE);
-            titleBar = new TitleBar(context);
-            titleBar.setTitle(group.mGroup);
-            addView(titleBar);
+            super(context, group.mGroup);
 
-            content = new LinearLayout(context);
+            LinearLayout content = new LinearLayout(context);
             content.setOrientation(LinearLayout.VERTICAL);
             content.setPadding(ViewUtils.dp(16), ViewUtils.dp(16), ViewUtils.dp(16), 0);
             TextView countView = new TextView(context);
@@ -86,22 +78,7 @@ public class FansGroupManager {
             descView.setPadding(0, ViewUtils.dp(8), 0, 0);
             descView.setText(group.mDesc);
             content.addView(descView);
-            addView(content);
-        }
-
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int width = MeasureSpec.getSize(widthMeasureSpec);
-            int height = MeasureSpec.getSize(heightMeasureSpec);
-            titleBar.measure(widthMeasureSpec, 0);
-            ViewUtils.measureExact(content, width, height - titleBar.getMeasuredHeight());
-            setMeasuredDimension(width, height);
-        }
-
-        @Override
-        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            ViewUtils.layoutAt(titleBar, 0, 0);
-            ViewUtils.layoutAt(content, 0, titleBar.getMeasuredHeight());
+            setContent(content);
         }
     }
 }

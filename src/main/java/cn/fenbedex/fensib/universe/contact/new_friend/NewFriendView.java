@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -18,31 +17,24 @@ import cn.fenbedex.fensib.home.user.AvatarView;
 import java.util.ArrayList;
 
 import unnamed.SafeClickListener;
-import unnamed.TitleBar;
+import unnamed.TitledPage;
 import unnamed.ViewUtils;
 
 /**
  * 新的朋友: the friend applications, newest first, each with an accept button.
  */
-public class NewFriendView extends FrameLayout {
-    private TitleBar titleBar;
-    private ScrollView scrollView;
+public class NewFriendView extends TitledPage {
     private LinearLayout listView;
     private NewFriendManager manager;
 
     public NewFriendView(Context context) {
-        super(context);
-        setBackgroundColor(Color.WHITE);
-
-        titleBar = new TitleBar(context);
-        titleBar.setTitle("新的朋友");
-        addView(titleBar);
+        super(context, "新的朋友");
 
         listView = new LinearLayout(context);
         listView.setOrientation(LinearLayout.VERTICAL);
-        scrollView = new ScrollView(context);
+        ScrollView scrollView = new ScrollView(context);
         scrollView.addView(listView);
-        addView(scrollView);
+        setContent(scrollView);
 
         manager = new NewFriendManager(context);
         manager.loadApplications(new PairCallback<ArrayList<NewFriendManager.Application>, String>() {
@@ -143,20 +135,5 @@ public class NewFriendView extends FrameLayout {
         button.setBackground(null);
         button.setOnClickListener(null);
         button.setClickable(false);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        titleBar.measure(widthMeasureSpec, 0);
-        ViewUtils.measureExactly(scrollView, width, height - titleBar.getMeasuredHeight());
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        ViewUtils.layoutView(titleBar, 0, 0);
-        ViewUtils.layoutView(scrollView, 0, titleBar.getMeasuredHeight());
     }
 }

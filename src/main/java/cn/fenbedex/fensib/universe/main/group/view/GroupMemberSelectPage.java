@@ -2,10 +2,8 @@ package cn.fenbedex.fensib.universe.main.group.view;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.fenbedex.corelib.core.ErrorCallback;
@@ -27,7 +25,7 @@ import unnamed.GroupMember;
 import unnamed.HttpRequester;
 import unnamed.SafeClickListener;
 import unnamed.StringUtils;
-import unnamed.TitleBar;
+import unnamed.TitledPage;
 import unnamed.ViewUtils;
 
 /**
@@ -35,20 +33,16 @@ import unnamed.ViewUtils;
  * in the group are checked and cannot be picked. 确定 sends the picked uids to the group's invite
  * endpoint and closes. The group id is the one the given members were loaded for.
  */
-public class GroupMemberSelectPage extends FrameLayout {
+public class GroupMemberSelectPage extends TitledPage {
 
-    private TitleBar titleBar;
     private ContactListView contactListView;
     private SelectContext selectContext;
     private ArrayList<GroupMember> members;
 
     public GroupMemberSelectPage(Context context, ArrayList<GroupMember> members) {
-        super(context);
+        super(context, "选择联系人");
         this.members = members;
-        setBackgroundColor(Color.WHITE);
 
-        titleBar = new TitleBar(context);
-        titleBar.setTitle("选择联系人");
         TextView confirmView = new TextView(context);
         confirmView.setText("确定");
         confirmView.setTextSize(16);
@@ -61,12 +55,11 @@ public class GroupMemberSelectPage extends FrameLayout {
             }
         });
         titleBar.addRightView(confirmView, ViewUtils.dp(56), ViewUtils.dp(48));
-        addView(titleBar);
 
         // The rows find the host through their context, so the list is built on the host.
         selectContext = new SelectContext(context);
         contactListView = new ContactListView(selectContext, true);
-        addView(contactListView);
+        setContent(contactListView);
 
         loadContacts();
     }
@@ -140,21 +133,6 @@ public class GroupMemberSelectPage extends FrameLayout {
                 AppRouter.getInstance().goBack();
             }
         });
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        titleBar.measure(widthMeasureSpec, 0);
-        ViewUtils.measureExact(contactListView, width, height - titleBar.getMeasuredHeight());
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        ViewUtils.layoutAt(titleBar, 0, 0);
-        ViewUtils.layoutAt(contactListView, 0, titleBar.getMeasuredHeight());
     }
 
     /**
