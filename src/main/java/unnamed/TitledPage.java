@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 /**
  * A white page with a TitleBar on top and one content view filling the rest below it. The title
  * bar is the first child; a subclass builds its content and hands it to setContent once, in its
- * constructor.
+ * constructor. A title bar set GONE leaves the whole page to the content.
  */
 public abstract class TitledPage extends FrameLayout {
 
@@ -37,15 +37,23 @@ public abstract class TitledPage extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        // A height spec of 0 is UNSPECIFIED: the title bar takes its own height.
-        titleBar.measure(widthMeasureSpec, 0);
-        ViewUtils.measureExact(content, width, height - titleBar.getMeasuredHeight());
+        int titleHeight = 0;
+        if (titleBar.getVisibility() != GONE) {
+            // A height spec of 0 is UNSPECIFIED: the title bar takes its own height.
+            titleBar.measure(widthMeasureSpec, 0);
+            titleHeight = titleBar.getMeasuredHeight();
+        }
+        ViewUtils.measureExact(content, width, height - titleHeight);
         setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        ViewUtils.layoutAt(titleBar, 0, 0);
-        ViewUtils.layoutAt(content, 0, titleBar.getMeasuredHeight());
+        int contentTop = 0;
+        if (titleBar.getVisibility() != GONE) {
+            ViewUtils.layoutAt(titleBar, 0, 0);
+            contentTop = titleBar.getMeasuredHeight();
+        }
+        ViewUtils.layoutAt(content, 0, contentTop);
     }
 }

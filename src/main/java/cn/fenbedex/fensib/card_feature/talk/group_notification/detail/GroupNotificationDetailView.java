@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -17,16 +16,15 @@ import unnamed.FeedItem;
 import unnamed.HttpRequester;
 import unnamed.RetryLayout;
 import unnamed.StringUtils;
-import unnamed.TitleBar;
+import unnamed.TitledPage;
 import unnamed.ViewUtils;
 
 /**
  * A post's page: its title, author and text. Built from a feed item, or loaded by the post's id,
  * with the retry layout when loading fails.
  */
-public class GroupNotificationDetailView extends FrameLayout {
+public class GroupNotificationDetailView extends TitledPage {
 
-    private final TitleBar titleBar;
     private final RetryLayout retryLayout;
     private TextView titleText;
     private TextView authorText;
@@ -53,12 +51,8 @@ public class GroupNotificationDetailView extends FrameLayout {
     }
 
     private GroupNotificationDetailView(Context context, boolean withTitleBar) {
-        super(context);
-        setBackgroundColor(Color.WHITE);
-
-        titleBar = new TitleBar(context);
+        super(context, null);
         titleBar.setVisibility(withTitleBar ? VISIBLE : GONE);
-        addView(titleBar);
 
         int padding = ViewUtils.dpToPx(16);
         LinearLayout column = new LinearLayout(context);
@@ -88,7 +82,7 @@ public class GroupNotificationDetailView extends FrameLayout {
 
         retryLayout = new RetryLayout(context);
         retryLayout.setContent(scrollView);
-        addView(retryLayout);
+        setContent(retryLayout);
     }
 
     private void load(long legoId) {
@@ -120,31 +114,5 @@ public class GroupNotificationDetailView extends FrameLayout {
 
         String text = feedItem.content.jsonData;
         contentText.setText(TextUtils.isEmpty(text) ? feedItem.summary : text);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-
-        int titleHeight = 0;
-        if (titleBar.getVisibility() == VISIBLE) {
-            // A height spec of 0 is UNSPECIFIED: the title bar takes its own height.
-            titleBar.measure(widthMeasureSpec, 0);
-            titleHeight = titleBar.getMeasuredHeight();
-        }
-        ViewUtils.measureExactly(retryLayout, width, height - titleHeight);
-
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int contentTop = 0;
-        if (titleBar.getVisibility() == VISIBLE) {
-            ViewUtils.layoutAt(titleBar, 0, 0);
-            contentTop = titleBar.getMeasuredHeight();
-        }
-        ViewUtils.layoutAt(retryLayout, 0, contentTop);
     }
 }
