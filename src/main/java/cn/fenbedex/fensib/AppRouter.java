@@ -1,6 +1,5 @@
 package cn.fenbedex.fensib;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,12 +46,6 @@ public class AppRouter {
 
     public static AppRouter getInstance() {
         return instance;
-    }
-
-    public void attach(Activity activity) {
-        FrameLayout layout = new FrameLayout(activity);
-        activity.setContentView(layout);
-        attach(layout);
     }
 
     /** Binds the stack to a new root; pages of an earlier root are forgotten. */
