@@ -27,11 +27,6 @@ public class WaRecycleAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
         mList = list;
     }
 
-    public void add(T item) {
-        mData.add(item);
-        notifyItemInserted(getHeaderSize() + mData.size() - 1);
-    }
-
     public void addAll(ArrayList<T> items) {
         int start = mData.size();
         mData.addAll(items);
