@@ -16,7 +16,6 @@ public class UserCenter {
 
     private String cookie;
     private int sessionUid;
-    private JSONObject userInfo;
     private boolean loggedIn;
 
     public static UserCenter getInstance() {
@@ -87,15 +86,10 @@ public class UserCenter {
     }
 
     /**
-     * Keeps the login result and makes its uid and token the signed-in session.
+     * Makes the login result's uid and token the signed-in session.
      */
     public void saveUserInfo(JSONObject result) {
-        userInfo = result;
         UserSession.set(result.optInt("uid"), result.optString("token"));
-    }
-
-    public JSONObject getUserInfo() {
-        return userInfo;
     }
 
     public void setLoggedIn(boolean loggedIn) {
