@@ -168,6 +168,7 @@ public class ContactViewTest {
     @Test
     public void addFriendFindsAUserAndSendsAnApplication() throws Exception {
         ContactView view = open(1001, true);
+        assertTrue(waitFor(() -> findViewWithText(view, "添加朋友") != null, 8000));
         tap(view, "添加朋友");
         View page = AppRouter.getInstance().getTopView();
         assertTrue(page instanceof AddFriendView);
