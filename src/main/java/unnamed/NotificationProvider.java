@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import cn.fenbedex.corelib.core.DataCallback;
 import cn.fenbedex.fensib.UserSession;
 import cn.fenbedex.fensib.common.provider.PagedProvider;
@@ -21,7 +23,7 @@ public class NotificationProvider extends PagedProvider<NotificationModel> {
     private final String types;
 
     public NotificationProvider(String[] types) {
-        this.types = types == null ? null : join(types);
+        this.types = types == null ? null : TextUtils.join(",", types);
         setStartCursor(0);
     }
 
@@ -65,16 +67,5 @@ public class NotificationProvider extends PagedProvider<NotificationModel> {
             oldest = Math.min(oldest, model.timestamp);
         }
         return oldest;
-    }
-
-    private static String join(String[] types) {
-        StringBuilder sb = new StringBuilder();
-        for (String type : types) {
-            if (sb.length() > 0) {
-                sb.append(',');
-            }
-            sb.append(type);
-        }
-        return sb.toString();
     }
 }
