@@ -258,7 +258,12 @@ def register_code(p):
 # ---------------------------------------------------------------- users and cards
 
 def user_get(p):
-    return user_obj(user(p.get("uid")), str(p.get("with_phone")).lower() in ("true", "1"))
+    u = user(p.get("uid"))
+    o = user_obj(u, str(p.get("with_phone")).lower() in ("true", "1"))
+    tok = p.get("token")
+    if tok and tok != u["token"] and u.get("weixin_visibility") == "PRIVATE":
+        o["weixin_account"] = "用户未公开"
+    return o
 
 
 def put_field(field, key=None, allowed=None, required=False):
@@ -492,6 +497,7 @@ ROUTES = {
     "/profile/user/weixin/account/visibility/put": put_field("weixin_visibility", allowed=("PUBLIC", "PRIVATE")),
     "/profile/user/company/put": put_field("company"),
     "/profile/user/company/position/put": put_field("company_position"),
+    "/profile/user/career/put": put_field("career_text"),
     "/profile/user/city/put": put_field("city"),
     "/user/app/update/descr": put_field("desc", key="descr"),
     "/profile/company/position/candidates/list": position_candidates,

@@ -41,6 +41,7 @@ public class AddFriendView extends TitledPage {
         accountInput = new EditText(context);
         accountInput.setSingleLine(true);
         accountInput.setTextSize(15);
+        accountInput.setHint("手机号/微信号/用户ID");
         searchRow.addView(accountInput, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         TextView searchButton = createButton("搜索");
         searchButton.setOnClickListener(new SafeClickListener() {

@@ -15,13 +15,13 @@ import unnamed.RetryLayout;
 /**
  * Hosts a list fed by two providers: update() loads the first page through the refresh provider,
  * and reaching the end of the list loads the next page through the paged provider, which goes on
- * after the first page. Dragging down at the top of the list asks the RefreshListener and, when it
- * returns true, updates.
+ * after the first page. Dragging down at the top of the list asks the RefreshListener and, unless it
+ * handled the pull itself (returns true), updates.
  */
 public class WaUpdateAndFetchLayout<T> extends FrameLayout {
 
     public interface RefreshListener {
-        /** A pull was released; true lets the layout update. */
+        /** A pull was released; true when the listener handled it, false lets the layout update. */
         boolean onRefresh();
     }
 
@@ -164,7 +164,7 @@ public class WaUpdateAndFetchLayout<T> extends FrameLayout {
                 mPulling = false;
                 mList.animate().translationY(0).setDuration(200).start();
                 if (trigger && ev.getActionMasked() == MotionEvent.ACTION_UP
-                        && (mRefreshListener == null || mRefreshListener.onRefresh())) {
+                        && (mRefreshListener == null || !mRefreshListener.onRefresh())) {
                     update();
                 }
                 return true;

@@ -10,12 +10,18 @@ import android.widget.TextView;
 import cn.fenbedex.corelib.core.ValueCallback;
 import cn.fenbedex.fensib.AppRouter;
 import cn.fenbedex.fensib.R;
+import cn.fenbedex.fensib.UserSession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.HttpUtils;
 import unnamed.TitleBar;
 import unnamed.ViewUtils;
 
 /**
  * Industry picker: the industries from res/values/arrays_industry.xml, the current one checked.
- * A tap hands the industry to the callback and closes the page.
+ * A tap posts the industry as the user's career_text, hands it to the callback and closes the page.
  */
 public class WaOccupationPickView extends LinearLayout {
 
@@ -57,6 +63,7 @@ public class WaOccupationPickView extends LinearLayout {
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    setIndustry(industry);
                     callback.onValue(industry);
                     AppRouter.getInstance().goBack();
                 }
@@ -64,6 +71,22 @@ public class WaOccupationPickView extends LinearLayout {
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(52));
             params.bottomMargin = ViewUtils.dpToPx(1);
             list.addView(row, params);
+        }
+    }
+
+    /** Sends the industry as career_text together with uid, as setPosition sends the position. */
+    private void setIndustry(String industry) {
+        JSONObject json = new JSONObject();
+        String url = "https://chatbot.api.example/profile/user/career/put?" + "token=" + UserSession.getToken();
+        try {
+            json.put("uid", UserSession.getUid());
+            json.put("career_text", industry);
+            HttpUtils.post(url, json.toString(), new HttpUtils.Callback() {
+                @Override
+                public void done(Exception e, String result) {
+                }
+            });
+        } catch (JSONException e) {
         }
     }
 }

@@ -80,6 +80,14 @@ public class ContactInfoViewTest {
         View preview = top();
         assertFalse(preview instanceof ContactInfoView);
         assertTrue(((ViewGroup) preview).getChildAt(0) instanceof ImageView);
+
+        // A PRIVATE WeChat id is hidden from other users.
+        TestSupport.request("POST", server + "/profile/user/weixin/account/visibility/put?token=tok-1003",
+                "{\"weixin_visibility\":\"PRIVATE\"}");
+        AppRouter.getInstance().goBack();
+        AppRouter.getInstance().goBack();
+        tap("王五");
+        assertTrue(TestSupport.waitFor(() -> top() instanceof ContactInfoView && "用户未公开".equals(row("微信号")), 5000));
     }
 
     @Test
@@ -156,7 +164,7 @@ public class ContactInfoViewTest {
     }
 
     @Test
-    public void industryPickerShowsTheChoiceInTheRow() throws Exception {
+    public void industryPickerPostsTheChoiceAndTheReloadedCardKeepsIt() throws Exception {
         openMyCard();
         tap("行业");
         assertTrue(top() instanceof WaOccupationPickView);
@@ -165,6 +173,17 @@ public class ContactInfoViewTest {
         tap("金融");
         assertTrue(top() instanceof ContactInfoView);
         assertEquals("金融", row("行业"));
+        assertTrue(TestSupport.waitFor(() -> "金融".equals(stored("career_text")), 5000));
+        tap("行业");
+        tap("教育");
+        assertEquals("教育", row("行业"));
+        assertTrue(TestSupport.waitFor(() -> "教育".equals(stored("career_text")), 5000));
+
+        tap("保存");
+        assertTrue(top() instanceof ContactView);
+        TestSupport.waitFor(() -> false, 500);
+        openMyCard();
+        assertEquals("教育", row("行业"));
     }
 
     @Test

@@ -173,6 +173,7 @@ public class ContactViewTest {
         View page = AppRouter.getInstance().getTopView();
         assertTrue(page instanceof AddFriendView);
         EditText account = findEditText(page);
+        assertEquals("手机号/微信号/用户ID", account.getHint().toString());
 
         account.setText("13800000007");
         tap(page, "搜索");

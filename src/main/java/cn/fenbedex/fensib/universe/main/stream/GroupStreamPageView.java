@@ -119,8 +119,8 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
         refreshLayout.setRefreshListener(new WaUpdateAndFetchLayout.RefreshListener() {
             @Override
             public boolean onRefresh() {
-                // A pull only triggers a load the first time; once loaded is set, later pulls
-                // return false.
+                // The listener loads itself only the first time; once loaded is set, later pulls
+                // return false and the layout updates.
                 return loadOnce();
             }
         });

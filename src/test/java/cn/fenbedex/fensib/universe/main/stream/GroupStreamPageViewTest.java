@@ -1,7 +1,6 @@
 package cn.fenbedex.fensib.universe.main.stream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static cn.fenbedex.fensib.universe.main.searchlistings.SearchPageViewTest.find;
@@ -103,7 +102,7 @@ public class GroupStreamPageViewTest {
     }
 
     @Test
-    public void nothingShowsTheEmptyStateAndAPullDoesNotLoadAgain() throws Exception {
+    public void nothingShowsTheEmptyStateAndAPullLoadsAgain() throws Exception {
         final AtomicInteger requests = new AtomicInteger();
         final String[] list = {""};
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -127,7 +126,8 @@ public class GroupStreamPageViewTest {
         GroupStreamPageView page = open();
         assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(page, "一篇") != null, 5000));
         View layout = find(page, WaUpdateAndFetchLayout.class).get(0);
-        View listView = find(page, WaGroupStreamListView.class).get(0);
+        WaGroupStreamListView listView = find(page, WaGroupStreamListView.class).get(0);
+        list[0] = "{\"lego_id\":8,\"title\":\"新的一篇\",\"created_at\":2}," + list[0];
         long t = SystemClock.uptimeMillis();
         float[] ys = {100, 140, 700};
         for (int i = 0; i < ys.length; i++) {
@@ -136,8 +136,9 @@ public class GroupStreamPageViewTest {
         assertTrue("the list follows the pull", listView.getTranslationY() > 0);
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 3, MotionEvent.ACTION_UP, 50, 700, 0));
         TestSupport.waitFor(() -> false, 1000);
-        assertEquals(2, requests.get());
-        assertNotNull(TestSupport.findViewWithText(page, "一篇"));
+        assertEquals(3, requests.get());
+        assertEquals(2, listView.getAdapter().size());
+        assertEquals(8, listView.getAdapter().get(0).feedItem.legoId);
     }
 
     @Test
