@@ -163,7 +163,7 @@ public class SearchPageViewTest {
         contact.performClick();
         View card = AppRouter.getInstance().getTopView();
         assertTrue(card instanceof ContactInfoView);
-        assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(card, "jishi_nine") != null, 5000));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(card, "九号工作室") != null, 5000));
     }
 
     @Test
