@@ -157,8 +157,9 @@ public class ContactViewTest {
         View page = AppRouter.getInstance().getTopView();
         assertTrue(page instanceof NewFriendView);
         assertTrue(waitFor(() -> findViewWithText(page, "接受") != null, 8000));
+        View applicant = (View) findViewWithText(page, "钱七").getParent().getParent();
         tap(page, "接受");
-        assertTrue(waitFor(() -> findViewWithText(page, "已添加") != null, 8000));
+        assertTrue(waitFor(() -> visibleTexts(applicant).contains("已添加"), 8000));
 
         AppRouter.getInstance().goBack();
         view.refresh();
