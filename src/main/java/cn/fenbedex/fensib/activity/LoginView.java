@@ -84,7 +84,7 @@ public class LoginView extends FrameLayout {
             String frame = loadingFrames[frameIndex];
             enterButton.label.setText(Html.fromHtml(frame));
 
-            frameIndex = (frameIndex + 1) % 3;
+            frameIndex = (frameIndex + 1) % loadingFrames.length;
 
             postDelayed(loadingAnimator, 500);
         }
@@ -186,9 +186,10 @@ public class LoginView extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Every key event, not only back, is offered to featureContainer.handleBack() first. A
-        // true result consumes the event.
-        if (featureContainer.handleBack()) {
+        // A back key's release is offered to featureContainer.handleBack() first. A true result
+        // consumes the event.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && featureContainer.handleBack()) {
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -409,8 +410,8 @@ public class LoginView extends FrameLayout {
                                                 return;
                                             }
                                             // parseResponseCode also hides loading and may toast
-                                            // err_msg. Only 0, -1, 1005 and 1009 get further
-                                            // handling here.
+                                            // err_msg. 0, 1005 and 1009 get further handling here;
+                                            // any other code ends the attempt as an error.
                                             int code = parseResponseCode(e, s);
                                             if (code == 0) {
                                                 handleLoginSuccess(s);
@@ -425,17 +426,21 @@ public class LoginView extends FrameLayout {
                                                                 int code = parseResponseCode(e, s);
                                                                 if (code == 0) {
                                                                     handleLoginSuccess(s);
-                                                                } else if (code == -1) {
+                                                                } else {
                                                                     handleLoginError(s);
                                                                 }
                                                             }
                                                         });
-                                            } else if (code == -1) {
+                                            } else {
                                                 handleLoginError(s);
                                             }
 
                                         }
                                     });
+                        } else {
+                            // No session: the attempt ends as a network error.
+                            AppRouter.getInstance().hideLoading();
+                            handleLoginError(null);
                         }
                 }
             });
@@ -554,7 +559,7 @@ public class LoginView extends FrameLayout {
 
                         int errno = obj.getInt("err_no");
                         // Only err_no 0 with no error in result focuses the code field and starts
-                        // the 60 s countdown. Unparsable JSON is only printed.
+                        // the 60 s countdown. Unparsable JSON gets the network tip.
                         if (errno == 0) {
                             JSONObject result = obj.getJSONObject("result");
                             String err = StringUtils.getErrorMessage(result);
@@ -570,6 +575,7 @@ public class LoginView extends FrameLayout {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        AppRouter.getInstance().showTip("网络可能不太好");
                     }
                 }
             });

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -41,7 +42,7 @@ import unnamed.UserCenter;
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
 
-    private final String[] replies = new String[2];   // the in-test server's login and register replies
+    private final String[] replies = new String[3];   // the in-test server's login, register and session replies
     private String stub;
     private View root;
 
@@ -140,7 +141,7 @@ public class LoginViewTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             paths.add(path);
-            String body = path.endsWith("/session/open") ? "{'err_no':0,'result':{'cookie':'sid=1','uid':5}}"
+            String body = path.endsWith("/session/open") ? replies[2]
                     : path.endsWith("/login/code") ? replies[0] : path.endsWith("/register/code") ? replies[1] : "[]";
             byte[] bytes = body.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
@@ -151,6 +152,14 @@ public class LoginViewTest {
         System.setProperty("FENSIB_SERVER", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             start();
+            // A session without a uid, as on a fresh start: the attempt ends, the label comes back.
+            Field sessionUid = UserCenter.class.getDeclaredField("sessionUid");
+            sessionUid.setAccessible(true);
+            sessionUid.setInt(UserCenter.getInstance(), 0);
+            replies[2] = "{'err_no':0,'result':{'uid':0}}";
+            submit(null, null, "网络可能不太好");
+            assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(root, "登录/注册") != null, 2000));
+            replies[2] = "{'err_no':0,'result':{'cookie':'sid=1','uid':5}}";
             // -1: a nonzero err_no gives the result's err_msg, no err_no the generic text; the label comes back.
             submit("{'err_no':1,'result':{'err_code':1002,'err_msg':'验证码已失效'}}", null, "验证码已失效");
             assertNotNull(TestSupport.findViewWithText(root, "登录/注册"));
@@ -160,8 +169,9 @@ public class LoginViewTest {
             submit("{'err_no':0,'result':{'err_code':1009,'err_msg':'该手机号尚未注册'}}",
                     "{'err_no':1,'result':{'err_msg':'注册失败'}}", "注册失败");
             assertTrue(ShadowToast.showedToast("该手机号尚未注册"));
-            // Another code: its err_msg, no registration, still on the login screen.
+            // Another code: its err_msg, no registration, still on the login screen with the label back.
             submit("{'err_no':0,'result':{'err_code':1003,'err_msg':'操作太频繁'}}", null, "操作太频繁");
+            assertNotNull(TestSupport.findViewWithText(root, "登录/注册"));
             assertEquals(1, paths.stream().filter(p -> p.endsWith("/register/code")).count());
             assertTrue(AppRouter.getInstance().getTopView() instanceof LoginView);
             // 1005: no toast, registers and logs in.

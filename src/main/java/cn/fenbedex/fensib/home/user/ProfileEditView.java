@@ -211,8 +211,10 @@ public class ProfileEditView extends BaseLayout {
                             } else {
                                 AppRouter.getInstance().showMessage("获取验证码失败");
                             }
-                        } catch (JSONException i) {
+                        } catch (Exception i) {
+                            // No reply (a network error) or one that is not the expected JSON.
                             i.printStackTrace();
+                            AppRouter.getInstance().showMessage("网络错误，请稍后重试");
                         }
                     }
                 });
@@ -302,9 +304,11 @@ public class ProfileEditView extends BaseLayout {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // For IME actions the event can be null. Enter from a hardware keyboard
-                    // arrives as a key event. Returning true consumes it.
+                    // arrives as a key-down and a key-up event; only the key-down saves.
+                    // Returning true consumes it.
                     if (actionId == EditorInfo.IME_ACTION_DONE
-                            || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                            || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                            && event.getAction() == KeyEvent.ACTION_DOWN)) {
                         actionBar.triggerSave();
                         return true;
                     }

@@ -14,7 +14,6 @@ import cn.fenbedex.corelib.core.ui.LayoutUtils;
 import cn.fenbedex.fensib.AppRouter;
 import unnamed.ViewUtils;
 import unnamed.StringUtils;
-import unnamed.UserStore;
 
 /**
  * Generic edit screen. Labels, messages and what happens on save are all supplied by the caller
@@ -44,7 +43,6 @@ public class SimpleEditView extends ViewGroup {
         this.errorMessage = errorMessage;
         this.hint = hint;
         this.callback = callback;
-        UserStore.getInstance().setCurrentValue(value);
 
         this.setBackgroundColor(0xFFF9F9F9);
 
@@ -114,8 +112,8 @@ public class SimpleEditView extends ViewGroup {
                         AppRouter.getInstance().showToast(emptyMessage);
                         return;
                     }
-                    // An unchanged value shows errorMessage and stops.
-                    if (UserStore.getInstance().getCurrentValue().equals(value)) {
+                    // A value equal to the one this screen opened with shows errorMessage and stops.
+                    if (value.equals(SimpleEditView.this.value)) {
                         AppRouter.getInstance().showToast(errorMessage);
                         return;
                     }

@@ -35,6 +35,9 @@ public class SimpleEditViewTest {
     public void handsANewValueToTheCallbackAndRefusesEmptyOrUnchanged() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SimpleEditView view = open(new SimpleEditView(activity, "备注", "老王", "备注不能为空", "备注未修改", "请输入备注", callback()));
+        // Another editor opened over it and cancelled leaves this one's starting value in force.
+        tap(open(new SimpleEditView(activity, "备注", "老李", "", "", "", callback())), "取消");
+        assertSame(view, AppRouter.getInstance().getTopView());
 
         input(view).setText("");
         tap(view, "保存");

@@ -32,7 +32,8 @@ public class UserProfileApi {
 
     /**
      * On failure the callback gets (null, message): the fixed network-error text when the body is
-     * not a JSON object, or the server's error message. On success it gets (model, null).
+     * not a JSON object or has none of the model's fields, or the server's error message. On
+     * success it gets (model, null).
      */
     public static void fetchIntroduction(final int otherUid, final PairCallback<WaProfileRequestModel,String> callback){
 
@@ -74,14 +75,15 @@ public class UserProfileApi {
                  if (model != null) {
                      model.mFlowers = flowers;
                      try {
-                         // getJSONObject throws when "group" is absent. The success callback is
-                         // therefore reached only for replies that carry a group object.
+                         // getJSONObject throws when "group" is absent; mGroupModel then stays
+                         // null.
                          JSONObject  group = content.getJSONObject("group");
                          model.mGroupModel = FansGroupManager.parseGroupModel(group);
-                         callback.onResult(model,null);
                      } catch (JSONException e) {
                      }
                  }
+                 // A reply without any of the model's fields is reported as the network error.
+                 callback.onResult(model, model == null ? "网络错误，请稍后重试" : null);
 
              }
          });
@@ -116,6 +118,8 @@ public class UserProfileApi {
                             callback.onValue(resultJSON.optString("err_msg", ""));
                         }
                     } catch (JSONException e) {
+                        // No err_code: not a reply this call understands.
+                        callback.onValue("网络错误，请稍后重试");
                     }
                 }
             });
@@ -201,6 +205,8 @@ public class UserProfileApi {
                         callback.onValue(resultJSON.optString("err_msg", ""));
                     }
                 } catch (JSONException e) {
+                    // No err_code: not a reply this call understands.
+                    callback.onValue("网络错误，请稍后重试");
                 }
             }
         });
@@ -371,6 +377,8 @@ public class UserProfileApi {
                             AppRouter.getInstance().openView(friendListView);
                         }
                     } catch (JSONException e) {
+                        // No visibility or list: not a reply this call understands.
+                        AppRouter.getInstance().showToast("网络错误，请稍后重试~");
                     }
                 }
             });
@@ -386,7 +394,7 @@ public class UserProfileApi {
         // not asked for.
         long current = System.currentTimeMillis();
         String urlRequest = "https://api.chatservice.example/arena/user/friend/list?" + "uid=" + UserSession.getUid()
-                + "&" + "other_uid=" + 136009
+                + "&" + "other_uid=" + topicId
                 + "&" + "start_created_at=" + current
                 + "&" + "limit=" + 200;
 

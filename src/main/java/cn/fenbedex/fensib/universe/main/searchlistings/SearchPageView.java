@@ -146,6 +146,9 @@ public class SearchPageView extends FrameLayout {
         hintView.setVisibility(GONE);
         resultList.setVisibility(VISIBLE);
         emptyView.setVisibility(GONE);
+        // Nothing is known to be empty for this keyword until its own replies say so.
+        noUserResult = false;
+        noThemeResult = false;
         //通过关键字查询结果
         UserProfileApi.searchSessions(keyword, new ResultCallback<ArrayList<WaSearchResultModel>>() {
             @Override

@@ -86,20 +86,21 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
             @Override
             public void onSafeClick(View v) {
                 String url = mModel.linkUrl;
+                String url_ex = "";
 
                 try {
                     String content = mModel.feedItem.content.jsonData;
                     JSONObject object = new JSONObject(content);
-                    String url_ex = object.optString("url");
+                    url_ex = object.optString("url");
 
 
                 } catch (Exception e) {
                     // malformed content is ignored
                 }
 
-                // The link carries the feed item's legoId as a query parameter.
-                String url2 = "https://www.portal.example/box/?lego="
-                        + mModel.feedItem.legoId;
+                // The model's link, else the url in the content's JSON; with neither, the content
+                // items and then the detail view below are tried.
+                String url2 = StringUtils.isEmpty(url) ? url_ex : url;
 
                 if (!StringUtils.isEmpty(url2)) {
                     AppRouter.getInstance().openUrl(url2, mModel);

@@ -86,13 +86,13 @@ public class UserProfileApiTest {
     }
 
     @Test
-    public void fetchIntroductionReportsErrorsAndNeedsAGroup() throws Exception {
+    public void fetchIntroductionReportsErrorsAndTakesAnyGroup() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String other = exchange.getRequestURI().getQuery().replaceAll(".*other_uid=(\\d+).*", "$1");
             String body = new String[] {"", "<html>", "{\"error\":{\"code\":5,\"message\":\"资料暂不可见\"}}",
                 "{\"uid\":3,\"name\":\"甲\",\"desc\":\"\"}",
-                "{\"uid\":4,\"name\":\"乙\",\"flowers\":[7],\"group\":{\"id\":\"g\",\"group\":\"乙的群\"}}"}[Integer.parseInt(other)];
+                "{\"uid\":4,\"name\":\"乙\",\"flowers\":[7],\"group\":{\"id\":\"g\",\"group\":\"乙的群\"}}", "{\"x\":1}"}[Integer.parseInt(other)];
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -106,13 +106,14 @@ public class UserProfileApiTest {
             Object[] error = call(out -> UserProfileApi.fetchIntroduction(2, (m, e) -> { out[0] = m; out[1] = e; out[2] = 1; }));
             assertEquals(Arrays.asList(null, "资料暂不可见"), Arrays.asList(error[0], error[1]));
 
-            final int[] reached = {0};
-            UserProfileApi.fetchIntroduction(3, (m, e) -> reached[0]++);
             Object[] ok = call(out -> UserProfileApi.fetchIntroduction(4, (m, e) -> { out[0] = m; out[2] = 1; }));
             WaProfileRequestModel model = (WaProfileRequestModel) ok[0];
             assertEquals("乙|乙的群|7", model.mName + "|" + model.mGroupModel.mGroup + "|" + model.mFlowers.get(0));
-            waitFor(() -> false, 500);
-            assertEquals("a reply without a group reaches no callback", 0, reached[0]);
+            // Without a group the user still comes back; with none of the model's fields, the error.
+            Object[] noGroup = call(out -> UserProfileApi.fetchIntroduction(3, (m, e) -> { out[0] = m; out[1] = e; out[2] = 1; }));
+            assertEquals("甲|null|null", ((WaProfileRequestModel) noGroup[0]).mName + "|" + ((WaProfileRequestModel) noGroup[0]).mGroupModel + "|" + noGroup[1]);
+            Object[] noModel = call(out -> UserProfileApi.fetchIntroduction(5, (m, e) -> { out[0] = m; out[1] = e; out[2] = 1; }));
+            assertEquals(Arrays.asList(null, "网络错误，请稍后重试"), Arrays.asList(noModel[0], noModel[1]));
         } finally {
             server.stop(0);
             TestSupport.startStubServer();
@@ -125,16 +126,17 @@ public class UserProfileApiTest {
         assertNull(call(out -> UserProfileApi.sendFriendApplication(136009, v -> { out[0] = v; out[2] = 1; }))[0]);
         login(136009);
         assertNull(call(out -> UserProfileApi.acceptFriendApplication(1007, v -> { out[0] = v; out[2] = 1; }))[0]);
-        assertTrue(friendsOfTheHelper().contains("\"uid\":1007"));
+        assertTrue(friendsOf(136009).contains("\"uid\":1007"));
+        assertTrue(friendsOf(1007).contains("\"uid\":136009"));
 
         Object[] deleted = call(out -> UserProfileApi.deleteFriend(1007, (code, msg) -> { out[0] = code; out[1] = msg; out[2] = 1; }));
         assertEquals(Arrays.asList(0, null), Arrays.asList(deleted[0], deleted[1]));
-        assertTrue(!friendsOfTheHelper().contains("\"uid\":1007"));
+        assertTrue(!friendsOf(136009).contains("\"uid\":1007"));
     }
 
-    /** fetchFriendList lists the friends of the helper account 136009, whatever topic id it gets. */
-    private static String friendsOfTheHelper() throws Exception {
-        return String.valueOf(call(out -> UserProfileApi.fetchFriendList(0, (e, list) -> { out[0] = list; out[2] = 1; }))[0]);
+    /** The friends of uid, as fetchFriendList hands them. */
+    private static String friendsOf(int uid) throws Exception {
+        return String.valueOf(call(out -> UserProfileApi.fetchFriendList(uid, (e, list) -> { out[0] = list; out[2] = 1; }))[0]);
     }
 
     @Test

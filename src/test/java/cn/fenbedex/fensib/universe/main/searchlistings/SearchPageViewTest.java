@@ -115,12 +115,12 @@ public class SearchPageViewTest {
             String query = exchange.getRequestURI().getQuery();
             String keyword = query.substring(query.indexOf("keywords=") + 9);
             boolean users = exchange.getRequestURI().getPath().endsWith("app_id");
-            String body = keyword.equals("none") ? "" : users ? "{\"uid\":1,\"name\":\"" + keyword + "-user\"}"
+            String body = keyword.equals("none") || users && keyword.startsWith("none") ? "" : users ? "{\"uid\":1,\"name\":\"" + keyword + "-user\"}"
                     : "{\"theme\":{\"answer\":{\"title\":\"" + keyword + "-post\",\"cover_img\":{\"src\":\"\"}},\"other\":{\"quote\":\"\"}}}";
             body = users ? "[" + body + "]" : "{\"sessions\":[" + body + "]}";
             try {
-                // The old keyword's replies come late; for "none" the users reply comes first.
-                Thread.sleep(keyword.equals("old") ? 1500 : keyword.equals("none") && !users ? 500 : 0);
+                // The old keyword's replies come late; for "none…" the users reply comes first.
+                Thread.sleep(keyword.equals("old") ? 1500 : keyword.startsWith("none") && !users ? 500 : 0);
             } catch (InterruptedException ignored) {
                 // reply at once
             }
@@ -141,6 +141,10 @@ public class SearchPageViewTest {
 
         type("none");
         assertTrue(TestSupport.waitFor(() -> shows("未搜到相关指定词"), 5000));
+        // After that, an empty users reply alone does not say the new keyword found nothing.
+        type("none-post");
+        assertTrue(TestSupport.waitFor(() -> shows("none-post-post") || shows("未搜到相关指定词"), 5000));
+        assertTrue(shows("none-post-post"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import cn.fenbedex.fensib.AppRouter;
 import cn.fenbedex.fensib.MainActivity;
 import cn.fenbedex.fensib.TestSupport;
+import cn.fenbedex.fensib.card_feature.talk.group_notification.detail.GroupNotificationDetailView;
 import cn.fenbedex.fensib.common.provider.WaUpdateAndFetchLayout;
 import unnamed.FeedItem;
 import unnamed.UserCenter;
@@ -127,7 +128,7 @@ public class GroupStreamPageViewTest {
         assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(page, "一篇") != null, 5000));
         View layout = find(page, WaUpdateAndFetchLayout.class).get(0);
         WaGroupStreamListView listView = find(page, WaGroupStreamListView.class).get(0);
-        list[0] = "{\"lego_id\":8,\"title\":\"新的一篇\",\"created_at\":2}," + list[0];
+        list[0] = "{\"lego_id\":8,\"title\":\"新的一篇\",\"created_at\":2,\"content\":{\"json_data\":\"{'url':'https://x.example/8'}\"}}," + list[0];
         long t = SystemClock.uptimeMillis();
         float[] ys = {100, 140, 700};
         for (int i = 0; i < ys.length; i++) {
@@ -139,6 +140,14 @@ public class GroupStreamPageViewTest {
         assertEquals(3, requests.get());
         assertEquals(2, listView.getAdapter().size());
         assertEquals(8, listView.getAdapter().get(0).feedItem.legoId);
+
+        // Without a model link a card opens its content's url, or else the post's detail.
+        List<WaGroupStreamItemView> cards = find(page, WaGroupStreamItemView.class);
+        cards.get(0).performClick();
+        assertEquals("https://x.example/8", shadowOf((WebView) AppRouter.getInstance().getTopView()).getLastLoadedUrl());
+        AppRouter.getInstance().goBack();
+        cards.get(1).performClick();
+        assertTrue(AppRouter.getInstance().getTopView() instanceof GroupNotificationDetailView);
     }
 
     @Test

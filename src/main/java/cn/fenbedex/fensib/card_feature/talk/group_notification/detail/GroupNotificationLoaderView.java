@@ -60,7 +60,7 @@ public class GroupNotificationLoaderView extends FrameLayout {
                     @Override
                     public void onResult(NotificationModel data) {
                         // A payload of another class or a missing field throws and is caught here,
-                        // which leaves this view open.
+                        // which leaves this view open with its retry layout.
                         try {
                             WaGroupLegoPostModel legoPostModel = (WaGroupLegoPostModel) data.payload;
                             // Closes loader views before opening the target, so this view does not
@@ -68,6 +68,7 @@ public class GroupNotificationLoaderView extends FrameLayout {
                             AppRouter.getInstance().closeViews(GroupNotificationLoaderView.class);
                             AppRouter.getInstance().pushView(new GroupNotificationDetailView(getContext(), legoPostModel.mLegoModel.mId, true));
                         } catch (Exception e) {
+                            retryView.showRetry();
                         }
                     }
                 });
@@ -82,6 +83,7 @@ public class GroupNotificationLoaderView extends FrameLayout {
                             AppRouter.getInstance().closeViews(GroupNotificationLoaderView.class);
                             FansGroupManager.getInstance().openGroup(getContext(), groupName);
                         } catch (Exception e) {
+                            retryView.showRetry();
                         }
                     }
                 });

@@ -1,6 +1,7 @@
 package cn.fenbedex.fensib.card_feature.talk.group_notification.detail;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenbedex.corelib.core.SafeRunnable;
@@ -89,6 +90,13 @@ public class GroupNotificationView extends ViewGroup {
 
         contentView = new RetryLayout(context);
         contentView.setConfig(new StateLayoutConfig().setEmptyText("空空如也"));
+        contentView.setOnRetryListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                contentView.showLoading();
+                loadData();
+            }
+        });
 
         footerView = new LoadMoreFooter(context);
         footerView.setActionInterface(new FooterActions.ActionInterface() {
@@ -386,7 +394,7 @@ public class GroupNotificationView extends ViewGroup {
 
                 @Override
                 public void onLoadFailed() {
-
+                    handleLoadFailed();
                 }
             });
         } else {
@@ -424,12 +432,24 @@ public class GroupNotificationView extends ViewGroup {
 
                 @Override
                 public void onLoadFailed() {
+                    handleLoadFailed();
                 }
             });
         }
 
         if (dataProvider != null) {
             dataProvider.load();
+        }
+    }
+
+    /**
+     * A failed page reopens the load gate, so the footer can ask again; with nothing shown yet the
+     * retry state replaces the list.
+     */
+    private void handleLoadFailed() {
+        loadingMore = true;
+        if (adapter.size() == 0) {
+            contentView.showRetry();
         }
     }
 

@@ -168,10 +168,10 @@ public class GroupMembersView extends FrameLayout {
                 //显示加载进度
                 loadingView.setVisibility(View.VISIBLE);
                 loadingView.setMax(memberCount);
-                // The progress is half of the reported total whatever has loaded so far, e.g. 60
-                // of 120 for a total of 120.
-                loadingView.setProgress(memberCount / 2);
-                loadingView.setProgressText(memberCount / 2, memberCount);
+                // The progress is the members loaded so far of the reported total, e.g. 50 of 120
+                // after the first page.
+                loadingView.setProgress(members.size());
+                loadingView.setProgressText(members.size(), memberCount);
             }
 
             @Override

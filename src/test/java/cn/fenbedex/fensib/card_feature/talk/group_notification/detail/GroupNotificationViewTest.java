@@ -20,9 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import cn.fenbedex.fensib.AppRouter;
@@ -113,6 +118,54 @@ public class GroupNotificationViewTest {
         waitFor(() -> false, 1500);
         assertTrue(findViewWithText(none, "空空如也") != null);
         assertTrue(all(none, WaGroupNotificationRecycleItemView.class, new ArrayList<>()).isEmpty());
+    }
+
+    /** Likes from..from+count-1, newest first, as the notification list sends them. */
+    private static String likes(int from, int count, boolean more) {
+        StringBuilder list = new StringBuilder();
+        for (int i = from; i < from + count; i++) {
+            list.append(list.length() == 0 ? "" : ",").append("{'key':'k").append(i).append("','type':'group_lego_like','timestamp':")
+                    .append(100000 - i).append(",'payload':{'auditor':{'uid':").append(i).append(",'name':'u").append(i)
+                    .append("'},'lego':{'id':1,'title':'t','summary':'s'}}}");
+        }
+        return ("{'err_code':0,'has_more':" + more + ",'notifications':[" + list + "]}").replace('\'', '"');
+    }
+
+    @Test
+    public void aFailedFirstPageOffersRetryAndAFailedFooterPageIsAskedAgain() throws Exception {
+        // The first page fails until retry is tapped; the page after it fails once.
+        boolean[] retried = {false};
+        AtomicInteger footerPages = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/note_center/user/notification/list", exchange -> {
+            boolean first = exchange.getRequestURI().getQuery().contains("cursor=0&");
+            String body = first ? (retried[0] ? likes(1, 20, true) : "oops")
+                    : footerPages.getAndIncrement() == 0 ? "oops" : likes(21, 1, false);
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("FENSIB_SERVER", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            GroupNotificationView view = open(8, -1);
+            assertTrue(waitFor(() -> findViewWithText(view, "加载失败，点击重试") != null, 10000));
+            retried[0] = true;
+            findViewWithText(view, "重试").performClick();
+            assertTrue(waitFor(() -> findViewWithText(view, "u1 点了个赞") != null, 10000));
+            // The footer's page fails; once the footer comes into view again it asks again.
+            RecyclerView list = all(view, RecyclerView.class, new ArrayList<>()).get(0);
+            int[] turn = {0};
+            assertTrue(waitFor(() -> {
+                list.scrollToPosition(turn[0]++ % 10 < 5 ? list.getAdapter().getItemCount() - 1 : 0);
+                return findViewWithText(view, "u21 点了个赞") != null;
+            }, 30000));
+            assertEquals(2, footerPages.get());
+        } finally {
+            server.stop(0);
+            TestSupport.startStubServer();
+        }
     }
 
     @Test
