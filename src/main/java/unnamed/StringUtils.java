@@ -121,6 +121,19 @@ public class StringUtils {
         return null;
     }
 
+    /**
+     * What a save's reply body tells of a failure: the network-error text when it is not a JSON
+     * object, else the error text of the reply or of its "result"; null when it carries none.
+     */
+    public static String getReplyError(String body) {
+        JSONObject reply = parseJson(body);
+        if (reply == null) {
+            return "网络错误，请稍后重试";
+        }
+        String error = getErrorMessage(reply);
+        return error != null ? error : getErrorMessage(reply.optJSONObject("result"));
+    }
+
     /** "err_code", else "error"."code", else "code", else 0. */
     public static int getErrorCode(JSONObject o) {
         if (o == null) {

@@ -25,6 +25,10 @@ public class UserProfileManager {
         avatarListeners.add(listener);
     }
 
+    public void removeAvatarListener(UserProfileCallbacks.OnAvatarChangedListener listener) {
+        avatarListeners.remove(listener);
+    }
+
     public void setAvatarUrl(String url) {
         avatarUrl = url;
         // A copy, so a listener may add another one while being told.

@@ -46,10 +46,12 @@ public class AvatarEditView extends FrameLayout implements View.OnClickListener 
   private int mPadding; //头像和文字提示的间距
   private boolean mAvatarChanged = false;
   private String mAvatarUrl = "";
+  private UserProfileCallbacks.OnAvatarChangedListener mAvatarListener;
 
   /**
    * Type 0 edits the user's own avatar: taps open the picture picker, and avatar changes reload
-   * the image. Any other type only previews the URL given to setModel, with the hint hidden.
+   * the image while the view is attached. Any other type only previews the URL given to setModel,
+   * with the hint hidden.
    */
   public AvatarEditView(@NonNull Context context, int type) {
 
@@ -72,16 +74,17 @@ public class AvatarEditView extends FrameLayout implements View.OnClickListener 
     if(type == 0){
       mAvatarView.setOnClickListener(this);
       mHintView.setOnClickListener(this);
-      UserProfileManager.getInstance().addAvatarListener(new UserProfileCallbacks.OnAvatarChangedListener() {
+      mAvatarListener = new UserProfileCallbacks.OnAvatarChangedListener() {
         @Override
         public void onAvatarChanged(String url) {
-          // The task is reported only when mAvatarChanged is set. The reload runs on every change.
+          // The task is reported only when mAvatarChanged is set, once the user has opened the
+          // picker. The reload runs on every change.
           if (mAvatarChanged){
             TaskCenter.getInstance().notifyTaskDone(true);
           }
           loadAvatar();
         }
-      });
+      };
     }
     else {
       mHintView.setVisibility(GONE);
@@ -129,6 +132,21 @@ public class AvatarEditView extends FrameLayout implements View.OnClickListener 
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mAvatarListener != null) {
+      UserProfileManager.getInstance().addAvatarListener(mAvatarListener);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // A closed page stops listening, so the singleton does not keep it.
+    UserProfileManager.getInstance().removeAvatarListener(mAvatarListener);
+  }
+
+  @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int width = MeasureSpec.getSize(widthMeasureSpec);
 
@@ -166,6 +184,7 @@ public class AvatarEditView extends FrameLayout implements View.OnClickListener 
   public void onClick(View v) {
     if (v == mAvatarView || v == mHintView) {
       EventTracker.getInstance().onEvent(getContext(),"set_user_userpic");
+      mAvatarChanged = true;
       Intent selectIntent = new Intent(getContext(), WaPictureSelectActivity.class);
       getContext().startActivity(selectIntent);
     }

@@ -421,6 +421,11 @@ public class ContactInfoView extends FrameLayout {
         UserInfoRepository.getInstance().getUserInfo(userId, new ResultCallback<WaUserInfoModel>() {
             @Override
             public void onResult(Exception e, WaUserInfoModel rst) {
+                // A failed load (no such user, no network) shows its message and leaves the rows.
+                if (e != null) {
+                    AppRouter.getInstance().showToast(e.getMessage());
+                    return;
+                }
                 avatarView.setModel(rst.mAvatar); //头像信息
                 setItemText(growthItems.get(0), rst.mNickName);
                 // An empty description gets its own wording instead of the generic "暂无", so
@@ -506,8 +511,10 @@ public class ContactInfoView extends FrameLayout {
                         } else {
                             AppRouter.getInstance().showToast("获取验证码失败");
                         }
-                    } catch (JSONException err) {
+                    } catch (Exception err) {
+                        // No reply (a network error) or one that is not the expected JSON.
                         err.printStackTrace();
+                        AppRouter.getInstance().showToast("网络错误，请稍后重试");
                     }
                 }
             });

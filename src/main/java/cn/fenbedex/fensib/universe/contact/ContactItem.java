@@ -72,7 +72,9 @@ public class ContactItem implements Selectable {
         // Runs only from the constructor, after remark is taken from the model, so pinyin follows
         // the display name. Setting remark later does not update pinyin.
         String name = getDisplayName();
+        // A contact without a name sorts with the other non-letter names, last.
         if (StringHelper.isEmpty(name)) {
+            pinyin = "#";
             return;
         }
         pinyin = PinyinConverter.getInstance().toPinyin(name);

@@ -147,6 +147,10 @@ public class ContactListView extends FrameLayout {
       }
       //根据拼音进行排序
       public int compareModels(ContactItem o1, ContactItem o2) {
+        // Two "@" or two "#" entries are equal, so they keep their order.
+        if (o1.pinyin.equals(o2.pinyin)) {
+          return 0;
+        }
         if ((o1.pinyin.equals("@")) || (o2.pinyin.equals("#"))) {
           return -1;
         }

@@ -294,8 +294,9 @@ public class ContactView extends FrameLayout {
     }
 
     private void getMyCardInfo() {
-        // A user id of 0 skips the request, and myCardInfo keeps its last value.
-        if (UserSession.getUserId() == 0) return;
+        // A user id of 0 skips the request, and myCardInfo keeps its last value. So does a view
+        // built outside home mode, which has no card row.
+        if (UserSession.getUserId() == 0 || myCardView == null) return;
 
         HttpRequester.get("https://api.chatbot.example/user/get?uid=" + UserSession.getUserId() + "&with_phone=true", new HttpRequester.Callback() {
             @Override

@@ -135,10 +135,10 @@ public class EntryRowView extends FrameLayout {
         int w = MeasureSpec.getSize(widthMeasureSpec);
 
         ViewUtils.measure(avatarView, ViewUtils.dp(40), ViewUtils.dp(40));
+        ViewUtils.measure(badgeView, ViewUtils.dp(20), ViewUtils.dp(20));
 
-        // The badge is measured only below, so this reads its width from the previous pass, 0 the
-        // first time. For w = 360dp: 360 - 40 - 0 - 64 = 256dp, then 236dp once the 20dp badge is
-        // measured.
+        // The badge is measured first, so the title leaves room for it. For w = 360dp: 360 - 40 -
+        // 20 - 64 = 236dp.
         int maxWidth = w - avatarView.getMeasuredWidth() - badgeView.getMeasuredWidth() - padding * 4;
 
         titleView.measure(
@@ -146,8 +146,6 @@ public class EntryRowView extends FrameLayout {
 
         subTitleView.measure(
                 MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY), 0);
-
-        ViewUtils.measure(badgeView, ViewUtils.dp(20), ViewUtils.dp(20));
 
         // The divider starts after the avatar and its side padding: w - 40 - 32 dp.
         ViewUtils.measure(divider, w - avatarView.getMeasuredWidth() - padding * 2, ViewUtils.dpToPx(0.5f));

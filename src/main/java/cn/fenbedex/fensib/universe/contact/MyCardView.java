@@ -123,10 +123,13 @@ public class MyCardView extends FrameLayout {
 
         ViewUtils.measure(myCardHeader, w, ViewUtils.dp(36));
         ViewUtils.measureSquare(avatarView, padding);
-        // A spec of 0 is UNSPECIFIED, so these three views take their natural text width.
-        nameView.measure(0, 0);
-        cityView.measure(0, 0);
-        companyView.measure(0, 0);
+        // The texts take their natural width up to the space left of the chevron, less a 16dp
+        // margin; past it they end in an ellipsis. The company shares the city's line.
+        int textWidth = w - margin * 4 - padding - sidePadding;
+        nameView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), 0);
+        cityView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), 0);
+        companyView.measure(MeasureSpec.makeMeasureSpec(
+                Math.max(0, textWidth - cityView.getMeasuredWidth() - ViewUtils.dp(12)), MeasureSpec.AT_MOST), 0);
 
         ViewUtils.measure(chevronView, sidePadding, sidePadding);
 
@@ -148,7 +151,7 @@ public class MyCardView extends FrameLayout {
         // Centres the avatar between the header and the divider strip: 36 + (180 - 36 - 46 - 26) /
         // 2 = 72dp.
         int top1 = myCardHeader.getHeight() + (
-                getMeasuredHeight() - myCardHeader.getHeight() - avatarView.getHeight() - divider.getHeight()) / 2;
+                getMeasuredHeight() - myCardHeader.getHeight() - avatarView.getMeasuredHeight() - divider.getMeasuredHeight()) / 2;
 
         ViewUtils.layout(avatarView, margin, top1);
 
@@ -162,13 +165,13 @@ public class MyCardView extends FrameLayout {
         ViewUtils.layout(companyView, cityView.getRight() + ViewUtils.dp(12), cityView.getTop());
 
         int top2 = myCardHeader.getHeight() + (
-                getMeasuredHeight() - myCardHeader.getHeight() - chevronView.getHeight() - divider.getHeight()) / 2;
+                getMeasuredHeight() - myCardHeader.getHeight() - chevronView.getMeasuredHeight() - divider.getMeasuredHeight()) / 2;
 
-        ViewUtils.layout(chevronView, getMeasuredWidth() - chevronView.getWidth() - margin, top2);
+        ViewUtils.layout(chevronView, getMeasuredWidth() - chevronView.getMeasuredWidth() - margin, top2);
 
         ViewUtils.layout(introView, left1, cityView.getBottom() + gap);
 
 
-        ViewUtils.layout(divider, 0, getMeasuredHeight() - divider.getHeight());
+        ViewUtils.layout(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
     }
 }

@@ -41,9 +41,8 @@ public class SectionHeaderView extends FrameLayout {
         int h = ViewUtils.dp(36);
 
         ViewUtils.measure(dividerView, ViewUtils.dp(10), h);
-        // getWidth is the laid-out width, which is 0 before the first layout. In that pass the
-        // title is measured with the full width.
-        ViewUtils.measure(titleView, w - dividerView.getWidth(), h);
+        // The title gets what is left after the bar and the 12dp gap before it.
+        ViewUtils.measure(titleView, w - dividerView.getMeasuredWidth() - ViewUtils.dp(12), h);
 
         setMeasuredDimension(w, h);
     }

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import unnamed.HttpUtils;
 import unnamed.RetryLayout;
+import unnamed.StringUtils;
 import unnamed.ViewUtils;
 
 public class WaContactCardCitySetting extends FrameLayout {
@@ -66,7 +67,7 @@ public class WaContactCardCitySetting extends FrameLayout {
             float textWidth = Layout.getDesiredWidth(mName.getText(), mName.getPaint());
             // Measured at min(desired, max) so short names keep their natural width and long ones
             // end in an ellipsis.
-            mName.measure(MeasureSpec.makeMeasureSpec((int) Math.min(textMaxWidth, textWidth), MeasureSpec.EXACTLY), 0);
+            mName.measure(MeasureSpec.makeMeasureSpec((int) Math.min(textMaxWidth, Math.ceil(textWidth)), MeasureSpec.EXACTLY), 0);
             setMeasuredDimension(width, mHeight);
         }
 
@@ -116,7 +117,7 @@ public class WaContactCardCitySetting extends FrameLayout {
 
     /**
      * Sends uid and city as JSON. The page refresh runs as soon as post returns, without waiting
-     * for the callback, which ignores the response.
+     * for the callback, which only tells of a failed save.
      */
     public void setMyCity(String cityName) {
         JSONObject json = new JSONObject();
@@ -127,6 +128,10 @@ public class WaContactCardCitySetting extends FrameLayout {
             HttpUtils.post(url, json.toString(), new HttpUtils.Callback() {
                 @Override
                 public void done(Exception e, String result) {
+                    String error = StringUtils.getReplyError(result);
+                    if (error != null) {
+                        AppRouter.getInstance().showToast(error);
+                    }
                 }
             });
         } catch (JSONException e) {
@@ -134,8 +139,12 @@ public class WaContactCardCitySetting extends FrameLayout {
         AppRouter.getInstance().refreshPage();
     }
 
-    protected WaContactCardCitySetting() {
-        super(null);
+    protected WaContactCardCitySetting(Context context) {
+        super(context);
+        titleBar = new WaTitleBar(context);
+        addView(titleBar);
+        statusView = new RetryLayout(context);
+        addView(statusView);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class WaContactCardPositionSetting extends FrameLayout {
     WaRecycleAdapter<SelectableItem> adapter;
     RetryLayout statusView;
 
-    public WaContactCardPositionSetting(Context context, String selectPosition, cn.fenbedex.corelib.core.ValueCallback<String> cb) {
+    public WaContactCardPositionSetting(Context context, final String selectPosition, cn.fenbedex.corelib.core.ValueCallback<String> cb) {
         super(context);
 
         setBackgroundColor(0xffeff1f4);
@@ -106,6 +106,7 @@ public class WaContactCardPositionSetting extends FrameLayout {
         statusView.setOnRetryListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                loadPositions(selectPosition);
             }
         });
 
@@ -115,8 +116,8 @@ public class WaContactCardPositionSetting extends FrameLayout {
     }
 
     /**
-     * The exception argument is never read. An unparsable result returns early and leaves the
-     * status view as it was. A server error message is shown instead of touching the list.
+     * The exception argument is never read. No reply or an unparsable one shows the retry state. A
+     * server error message is shown instead of touching the list.
      */
     private void loadPositions(final String selected) {
         HttpUtils.get(candidatesUrl, new HttpUtils.Callback() {
@@ -124,6 +125,7 @@ public class WaContactCardPositionSetting extends FrameLayout {
             public void done(Exception e, String result) {
                 final JSONObject res = StringUtils.parseObject(result);
                 if (res == null) {
+                    statusView.showRetry();
                     return;
                 }
                 final String msg = StringUtils.getErrorMessage(res);
@@ -162,8 +164,8 @@ public class WaContactCardPositionSetting extends FrameLayout {
     }
 
     /**
-     * Sends the given label as company_position together with uid. The response is ignored, and
-     * the refresh runs without waiting for it.
+     * Sends the given label as company_position together with uid. The refresh runs without
+     * waiting for the response, which only tells of a failed save.
      */
     public void setPosition(String cityName) {
         JSONObject json = new JSONObject();
@@ -174,6 +176,10 @@ public class WaContactCardPositionSetting extends FrameLayout {
             HttpUtils.post(url, json.toString(), new HttpUtils.Callback() {
                 @Override
                 public void done(Exception e, String result) {
+                    String error = StringUtils.getReplyError(result);
+                    if (error != null) {
+                        AppRouter.getInstance().showError(error);
+                    }
                 }
             });
         } catch (JSONException e) {

@@ -19,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.HttpClient;
+import unnamed.StringUtils;
 import unnamed.TitleBar;
 import unnamed.ViewUtils;
 
@@ -31,6 +32,8 @@ public class WeChatVisibilityView extends LinearLayout {
     private OptionItemView privateOption;
     private OptionItemView publicOption;
     private ValueCallback<String> resultCallback;
+    /** Set by the first choice; the popup takes only one. */
+    private boolean chosen;
     /**
      * visibility must be non-null. "PRIVATE" checks the hidden option; any other value, including
      * "", checks the public one.
@@ -66,6 +69,10 @@ public class WeChatVisibilityView extends LinearLayout {
         privateOption.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (chosen) {
+                    return;
+                }
+                chosen = true;
                 privateOption.setChecked(true);
                 publicOption.setChecked(false);
                 new Thread(new Runnable() {
@@ -90,6 +97,10 @@ public class WeChatVisibilityView extends LinearLayout {
         publicOption.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (chosen) {
+                    return;
+                }
+                chosen = true;
                 publicOption.setChecked(true);
                 privateOption.setChecked(false);
                 new Thread(new Runnable() {
@@ -124,8 +135,13 @@ public class WeChatVisibilityView extends LinearLayout {
                 @Override
                 public void done(Exception e, String s) {
                     Logger.debug("mjqqpppp"+visibility+"======"+s);
-                    // Reports the requested value whether or not the request succeeded; the
-                    // response is only logged.
+                    // Reports the requested value once the server took it; a failure is shown
+                    // instead.
+                    String error = StringUtils.getReplyError(s);
+                    if (error != null) {
+                        AppRouter.getInstance().showToast(error);
+                        return;
+                    }
                     resultCallback.onValue(visibility);
                 }
             });

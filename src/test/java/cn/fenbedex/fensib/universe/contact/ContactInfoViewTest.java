@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +90,13 @@ public class ContactInfoViewTest {
         AppRouter.getInstance().goBack();
         tap("王五");
         assertTrue(TestSupport.waitFor(() -> top() instanceof ContactInfoView && "用户未公开".equals(row("微信号")), 5000));
+
+        // A friend who cannot be loaded: the error shows and the card stays.
+        ContactInfoView unknown = new ContactInfoView(activity, 1);
+        unknown.setFriendModel(999999);
+        AppRouter.getInstance().pushView(unknown);
+        assertTrue(TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(top() == unknown);
     }
 
     @Test
@@ -144,8 +153,11 @@ public class ContactInfoViewTest {
         tap("微信号是否公开可见");
         assertTrue(top() instanceof WeChatVisibilityView);
         tap("微信号隐藏");
+        tap("微信号公开");   // a second tap before the popup closes changes nothing
         assertTrue(TestSupport.waitFor(() -> top() instanceof ContactInfoView
                 && "不可见".equals(row("微信号是否公开可见")) && "PRIVATE".equals(stored("weixin_visibility")), 5000));
+        TestSupport.waitFor(() -> false, 1500);
+        assertTrue(top() instanceof ContactInfoView);
         tap("微信号是否公开可见");
         tap("微信号公开");
         assertTrue(TestSupport.waitFor(() -> top() instanceof ContactInfoView
@@ -161,6 +173,14 @@ public class ContactInfoViewTest {
         tap("深圳");
         assertTrue(TestSupport.waitFor(() -> top() instanceof ContactInfoView
                 && "深圳".equals(row("城市")) && "深圳".equals(stored("city")), 5000));
+
+        // With no server the save tells of the failure.
+        System.setProperty("FENSIB_SERVER", "http://127.0.0.1:" + closedPort());
+        tap("城市");
+        tap("广东");
+        tap("广州");
+        assertTrue(TestSupport.waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        System.setProperty("FENSIB_SERVER", server);
     }
 
     @Test
@@ -189,9 +209,19 @@ public class ContactInfoViewTest {
     @Test
     public void positionListChecksOnlyTheChosenOneAndPostsIt() throws Exception {
         openMyCard();
+        // No server: the list offers a retry, which loads it once the server is back.
+        System.setProperty("FENSIB_SERVER", "http://127.0.0.1:" + closedPort());
         tap("岗位");
+        assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(top(), "加载失败，点击重试") != null, 5000));
+        System.setProperty("FENSIB_SERVER", server);
+        tap("重试");
         assertTrue(TestSupport.waitFor(() -> TestSupport.findViewWithText(top(), "设计师") != null, 5000));
         assertEquals("[产品经理]", checked(top()).toString());
+        // A save that does not reach the server says so.
+        System.setProperty("FENSIB_SERVER", "http://127.0.0.1:" + closedPort());
+        tap("运营");
+        assertTrue(TestSupport.waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        System.setProperty("FENSIB_SERVER", server);
         tap("设计师");
         assertEquals("[设计师]", checked(top()).toString());
         assertTrue(TestSupport.waitFor(() -> "设计师".equals(stored("company_position")), 5000));
@@ -226,9 +256,14 @@ public class ContactInfoViewTest {
         assertEquals(WaPictureSelectActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // A closed card stops listening: only the open one, whose picker was opened, reports the task.
+        AppRouter.getInstance().goBack();
+        openMyCard();
+        tap("点击修改头像");
         String picked = server + "/avatar/picked.png";
         UserProfileManager.getInstance().setAvatarUrl(picked);
         assertTrue(TestSupport.waitFor(() -> picked.equals(stored("avatar")), 5000));
+        assertEquals(1, ShadowLog.getLogsForTag("TaskCenter").size());
     }
 
     @Test
@@ -241,6 +276,12 @@ public class ContactInfoViewTest {
         assertTrue(TestSupport.waitFor(() -> top() instanceof ContactView
                 && TestSupport.findViewWithText(top(), "张三改") != null
                 && TestSupport.findViewWithText(top(), "新公司X") != null, 5000));
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     private static View top() {

@@ -35,10 +35,17 @@ public class ContactPickerViewTest {
         ContactPickerView picker = new ContactPickerView(activity);
         AppRouter.getInstance().pushView(picker);
         AppRouter.getInstance().closeViews(LoginView.class);
+        assertTrue(waitFor(() -> findViewWithText(picker, "Alice") != null, 8000));
+        // Before a listener is set a tap opens the friend's card; closing it leaves the list.
+        ContactViewTest.tap(picker, "李四");
+        assertTrue(AppRouter.getInstance().getTopView() instanceof ContactInfoView);
+        AppRouter.getInstance().goBack();
+        waitFor(() -> false, 1000);
+        assertSame(picker, AppRouter.getInstance().getTopView());
+
         final ContactItem[] picked = new ContactItem[1];
         picker.setUserClickListener(item -> picked[0] = item);
 
-        assertTrue(waitFor(() -> findViewWithText(picker, "Alice") != null, 8000));
         assertTrue(TestSupport.visibleTexts(picker).contains("选择联系人"));
         for (String header : new String[] {"新的朋友", "添加朋友", "我的名片", "黑盒名片夹"}) {
             assertNull(header, findViewWithText(picker, header));

@@ -41,9 +41,11 @@ import cn.fenbedex.fensib.MainActivity;
 import cn.fenbedex.fensib.TestSupport;
 import cn.fenbedex.fensib.activity.LoginView;
 import cn.fenbedex.fensib.chat.list.WaUserInfoModel;
+import cn.fenbedex.fensib.framework.yang.json.JsonModelParser;
 import cn.fenbedex.fensib.universe.contact.new_friend.NewFriendView;
 import unnamed.AddFriendView;
 import unnamed.UserCenter;
+import unnamed.ViewUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -227,10 +229,11 @@ public class ContactViewTest {
     public void sortPutsAtFirstAndHashLastIgnoringCaseAndFollowsTheRemark() throws Exception {
         ArrayList<ContactItem> items = new ArrayList<>();
         for (String user : new String[] {"{\"name\":\"bob\"}", "{\"name\":\"9号技师\"}", "{\"name\":\"周九\",\"remark\":\"老周\"}",
-                "{\"name\":\"阿明\"}", "{\"name\":\"Alice\"}", "{\"name\":\"at\"}"}) {
+                "{\"name\":\"阿明\"}", "{\"name\":\"Alice\"}", "{\"name\":\"at\"}", "{\"name\":\"\"}", "{\"name\":\"at2\"}"}) {
             items.add(new ContactItem(new WaUserInfoModel(new JSONObject(user))));
         }
         items.get(5).pinyin = "@";
+        items.get(7).pinyin = "@";
         ContactListView list = new ContactListView(RuntimeEnvironment.getApplication());
         list.setContacts(items);
 
@@ -238,7 +241,25 @@ public class ContactViewTest {
         for (ContactItem item : list.getContactRecycleView().getAdapter()) {
             sorted.add(item.getDisplayName());
         }
-        assertEquals(Arrays.asList("at", "Alice", "阿明", "bob", "老周", "9号技师"), sorted);
+        // Equal keys keep their order; a contact without a name goes last.
+        assertEquals(Arrays.asList("at", "at2", "Alice", "阿明", "bob", "老周", "9号技师", ""), sorted);
+    }
+
+    /** 我的名片 on its first layout: the avatar centred at 72dp, the chevron and texts inside, the strip at the bottom. */
+    @Test
+    public void myCardLaysOutItsPartsOnTheFirstPass() throws Exception {
+        MyCardView card = new MyCardView(RuntimeEnvironment.getApplication());
+        card.setModel(JsonModelParser.parse(UserCardModel.class, new JSONObject().put("name", "名".repeat(400))
+                .put("avatar", "").put("city", "北京").put("company", "司".repeat(400)).put("desc", "")));
+        int width = ViewUtils.dp(360);
+        card.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+        card.layout(0, 0, width, card.getMeasuredHeight());
+        View avatar = card.getChildAt(1), name = card.getChildAt(2), company = card.getChildAt(4), chevron = card.getChildAt(5);
+        assertEquals(ViewUtils.dp(72), avatar.getTop());
+        assertEquals(ViewUtils.dp(154), card.getChildAt(7).getTop());
+        assertEquals(width - ViewUtils.dp(16), chevron.getRight());
+        assertTrue(name.getRight() + "/" + company.getRight() + "/" + chevron.getLeft(),
+                name.getRight() <= chevron.getLeft() && company.getRight() <= chevron.getLeft());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class WaMemberDetailPanel extends LinearLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         titleBar.measure(widthMeasureSpec, 0);
-        divider.measure(width, dividerHeight);
+        ViewUtils.measureExactly(divider, width, dividerHeight);
         // Grid height is total minus title bar height, plus shadow height, minus divider height.
         // For example, 1000 − 120 + 8 − 30 gives 858 px.
         ViewUtils.setViewSize(memberGridView, width, height - titleBar.getTitleBarHeight() + titleBar.getShadowHeight() - divider.getMeasuredHeight());

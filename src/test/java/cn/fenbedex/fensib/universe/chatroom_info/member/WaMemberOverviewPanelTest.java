@@ -36,6 +36,7 @@ import cn.fenbedex.fensib.home.user.profile.UserProfileApi;
 import unnamed.StringUtils;
 import unnamed.UserCenter;
 import unnamed.UserProfilePage;
+import unnamed.ViewUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaMemberOverviewPanelTest {
@@ -117,6 +118,8 @@ public class WaMemberOverviewPanelTest {
         View detail = AppRouter.getInstance().getTopView();
         assertTrue(detail instanceof WaMemberDetailPanel);
         assertTrue(visibleTexts(detail).contains("聊天信息") && visibleTexts(detail).contains("成员20"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ViewUtils.dp(30), ((ViewGroup) detail).getChildAt(1).getHeight());   // the coloured strip
         assertEquals(21, visibleTexts(detail).stream().filter(t -> t.startsWith("成员") || t.equals("聊天信息")).count());
     }
 }
