@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.HttpUtils;
+import unnamed.StringUtils;
 import unnamed.TitleBar;
 import unnamed.ViewUtils;
 
@@ -74,7 +75,7 @@ public class WaOccupationPickView extends LinearLayout {
         }
     }
 
-    /** Sends the industry as career_text together with uid, as setPosition sends the position. */
+    /** Sends the industry as career_text together with uid, as setPosition sends the position; a failed save is shown. */
     private void setIndustry(String industry) {
         JSONObject json = new JSONObject();
         String url = "https://chatbot.api.example/profile/user/career/put?" + "token=" + UserSession.getToken();
@@ -84,6 +85,10 @@ public class WaOccupationPickView extends LinearLayout {
             HttpUtils.post(url, json.toString(), new HttpUtils.Callback() {
                 @Override
                 public void done(Exception e, String result) {
+                    String error = StringUtils.getReplyError(result);
+                    if (error != null) {
+                        AppRouter.getInstance().showError(error);
+                    }
                 }
             });
         } catch (JSONException e) {
