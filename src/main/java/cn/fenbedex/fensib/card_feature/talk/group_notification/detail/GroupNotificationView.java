@@ -443,12 +443,13 @@ public class GroupNotificationView extends ViewGroup {
     }
 
     /**
-     * A failed page reopens the load gate, so the footer can ask again; with nothing shown yet the
-     * retry state replaces the list.
+     * A failed page reopens the load gate, so the footer can ask again; with nothing loaded yet the
+     * retry state replaces the list. loadedCount, not the adapter, tells: a batch is added only
+     * 500 ms after it arrives, and the footer may ask for the next page before then.
      */
     private void handleLoadFailed() {
         loadingMore = true;
-        if (adapter.size() == 0) {
+        if (loadedCount == 0) {
             contentView.showRetry();
         }
     }

@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -134,12 +135,12 @@ public class GroupNotificationViewTest {
     @Test
     public void aFailedFirstPageOffersRetryAndAFailedFooterPageIsAskedAgain() throws Exception {
         // The first page fails until retry is tapped; the page after it fails once.
-        boolean[] retried = {false};
+        AtomicBoolean retried = new AtomicBoolean();
         AtomicInteger footerPages = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/note_center/user/notification/list", exchange -> {
             boolean first = exchange.getRequestURI().getQuery().contains("cursor=0&");
-            String body = first ? (retried[0] ? likes(1, 20, true) : "oops")
+            String body = first ? (retried.get() ? likes(1, 20, true) : "oops")
                     : footerPages.getAndIncrement() == 0 ? "oops" : likes(21, 1, false);
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
@@ -151,7 +152,7 @@ public class GroupNotificationViewTest {
         try {
             GroupNotificationView view = open(8, -1);
             assertTrue(waitFor(() -> findViewWithText(view, "加载失败，点击重试") != null, 10000));
-            retried[0] = true;
+            retried.set(true);
             findViewWithText(view, "重试").performClick();
             assertTrue(waitFor(() -> findViewWithText(view, "u1 点了个赞") != null, 10000));
             // The footer's page fails; once the footer comes into view again it asks again.
