@@ -21,7 +21,7 @@ public class PoweredByView extends FrameLayout {
     private ImageView logoView;
     private TextView brandLabel;
 
-    private int iconMargin = ViewUtils.dpToPx(16);
+    private int logoSize = ViewUtils.dpToPx(16);
     private int spacing = ViewUtils.dpToPx(4);
 
     public PoweredByView(@NonNull Context context) {
@@ -52,7 +52,7 @@ public class PoweredByView extends FrameLayout {
 
         // A zero spec means UNSPECIFIED with size 0, so each label takes its natural text size.
         prefixLabel.measure(0, 0);
-        ViewUtils.measureSquare(logoView, iconMargin);
+        ViewUtils.measureSquare(logoView, logoSize);
         brandLabel.measure(0, 0);
 
         setMeasuredDimension(width, height);
