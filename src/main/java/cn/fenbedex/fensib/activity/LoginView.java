@@ -204,7 +204,7 @@ public class LoginView extends FrameLayout {
         ViewUtils.measureExactly(formView, width, ViewUtils.scaledDp(120));
         // The button is the full width minus scaledDp(74) per side. For example, 1080 - 2 * 222 =
         // 636 px when scaledDp(74) is 222.
-        ViewUtils.measureExactly(enterButton, (int) (width - 2 * ViewUtils.scaledDp(74)), ViewUtils.scaledDp(44));
+        ViewUtils.measureExactly(enterButton, width - 2 * ViewUtils.scaledDp(74), ViewUtils.scaledDp(44));
 
         ViewUtils.measureWidth(agreementView, width);
 
