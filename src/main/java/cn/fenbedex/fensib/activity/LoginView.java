@@ -831,27 +831,27 @@ public class LoginView extends FrameLayout {
 
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            int p = ViewUtils.scaledDp(16);
+            int padding = ViewUtils.scaledDp(16);
             // Centers the icon in the area below innerTop. For example, 15 + (45 - 20) / 2 = 27
             // for a 20-unit icon.
             int y = innerTop + ((rowHeight - innerTop) - iconView.getMeasuredHeight()) / 2;
-            ViewUtils.layoutAt(iconView, p, y);
+            ViewUtils.layoutAt(iconView, padding, y);
 
-            int x = p + iconView.getMeasuredWidth() + ViewUtils.scaledDp(16);
+            int x = padding + iconView.getMeasuredWidth() + ViewUtils.scaledDp(16);
             ViewUtils.layoutAt(editText, x, innerTop);
 
-            int cx = ViewUtils.scaledDp(16);
+            int rightInset = ViewUtils.scaledDp(16);
             // Centering uses the fixed codeButtonHeight instead of the measured height, then adds
             // scaledDp(16).
-            int cy = (getMeasuredHeight() - codeButtonHeight - innerTop) / 2 + ViewUtils.scaledDp(16);
-            ViewUtils.layoutAt(codeButton, getMeasuredWidth() - cx - codeButton.getMeasuredWidth(), cy);
+            int codeButtonTop = (getMeasuredHeight() - codeButtonHeight - innerTop) / 2 + ViewUtils.scaledDp(16);
+            ViewUtils.layoutAt(codeButton, getMeasuredWidth() - rightInset - codeButton.getMeasuredWidth(), codeButtonTop);
 
-            ViewUtils.layoutAt(eyeButton, getMeasuredWidth() - cx - eyeButton.getMeasuredWidth(),
+            ViewUtils.layoutAt(eyeButton, getMeasuredWidth() - rightInset - eyeButton.getMeasuredWidth(),
                     innerTop + (getMeasuredHeight() - innerTop - eyeButton.getMeasuredHeight()) / 2);
 
-            // The divider lies on the bottom edge, inset p on the left. Its width of width - 2 *
-            // padding leaves the same inset on the right.
-            ViewUtils.layoutAt(divider, p + 0, getMeasuredHeight() - divider.getMeasuredHeight());
+            // The divider lies on the bottom edge, inset padding on the left. Its width of width -
+            // 2 * padding leaves the same inset on the right.
+            ViewUtils.layoutAt(divider, padding + 0, getMeasuredHeight() - divider.getMeasuredHeight());
         }
 
         public void setText(String text) {
