@@ -503,8 +503,8 @@ public class LoginView extends FrameLayout {
                     return -1;
                 }
                 return 0;
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException parseError) {
+                parseError.printStackTrace();
                 Analytics.getInstance().trackEventWithValue(getContext(), "login_network_error",
                         s + "/uid=" + UserCenter.getInstance().getUid());
             }
@@ -573,8 +573,8 @@ public class LoginView extends FrameLayout {
                         } else {
                             AppRouter.getInstance().showToast("获取验证码失败");
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException parseError) {
+                        parseError.printStackTrace();
                         AppRouter.getInstance().showTip("网络可能不太好");
                     }
                 }
