@@ -9,7 +9,7 @@ import unnamed.ViewUtils;
 
 public class ContactPickerView extends FrameLayout {
     private TitleBar titleView;
-    private ContactView contactListView;
+    private ContactView contactView;
 
     public ContactPickerView(@NonNull Context context) {
         super(context);
@@ -21,13 +21,13 @@ public class ContactPickerView extends FrameLayout {
         this.addView(titleView);
 
         // The false flag is passed to ContactView as it stands.
-        contactListView = new ContactView(context, false);
-        this.addView(contactListView);
+        contactView = new ContactView(context, false);
+        this.addView(contactView);
     }
 
     public void setUserClickListener(ItemClickListener listener) {
         // Reaches into the nested list, so it depends on ContactView exposing that chain.
-        contactListView.getBaseContactView().getContactRecycleView().setItemClickListener(listener);
+        contactView.getBaseContactView().getContactRecycleView().setItemClickListener(listener);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ContactPickerView extends FrameLayout {
 
         // A height spec of 0 lets the title size itself; the list fills the rest exactly.
         titleView.measure(widthMeasureSpec, 0);
-        ViewUtils.measureExactly(this.contactListView, width, height - titleView.getMeasuredHeight());
+        ViewUtils.measureExactly(this.contactView, width, height - titleView.getMeasuredHeight());
 
         this.setMeasuredDimension(width, height);
     }
@@ -45,6 +45,6 @@ public class ContactPickerView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         ViewUtils.layoutView(titleView, 0, 0);
-        ViewUtils.layoutView(contactListView, 0, titleView.getBottom());
+        ViewUtils.layoutView(contactView, 0, titleView.getBottom());
     }
 }
