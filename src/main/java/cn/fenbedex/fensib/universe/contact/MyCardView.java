@@ -29,17 +29,17 @@ public class MyCardView extends FrameLayout {
     private TextView introView;
     private View divider;
 
-    private int padding;
+    private int avatarSize;
     private int margin;
-    private int sidePadding;
+    private int chevronSize;
 
 
     public MyCardView(@NonNull Context context) {
         super(context);
         setBackgroundColor(Color.WHITE);
         // Used as the avatar's side length, 46dp, not as spacing.
-        padding = ViewUtils.dp(46);
-        sidePadding = ViewUtils.dp(16);
+        avatarSize = ViewUtils.dp(46);
+        chevronSize = ViewUtils.dp(16);
         margin = ViewUtils.dp(16);
 
         myCardHeader = new SectionHeaderView(context, "我的名片");
@@ -89,7 +89,7 @@ public class MyCardView extends FrameLayout {
         nameView.setText(model.getName());
         nameView.requestLayout();
 
-        avatarView.setAvatar(model.getAvatar(), padding);
+        avatarView.setAvatar(model.getAvatar(), avatarSize);
 
         // Only an exact empty string gets the "暂无" placeholder. A null city is passed to setText
         // unchanged.
@@ -122,23 +122,23 @@ public class MyCardView extends FrameLayout {
         int h = ViewUtils.dp(180);
 
         ViewUtils.measure(myCardHeader, w, ViewUtils.dp(36));
-        ViewUtils.measureSquare(avatarView, padding);
+        ViewUtils.measureSquare(avatarView, avatarSize);
         // The texts take their natural width up to the space left of the chevron, less a 16dp
         // margin; past it they end in an ellipsis. The company shares the city's line.
-        int textWidth = w - margin * 4 - padding - sidePadding;
+        int textWidth = w - margin * 4 - avatarSize - chevronSize;
         nameView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), 0);
         cityView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), 0);
         companyView.measure(MeasureSpec.makeMeasureSpec(
                 Math.max(0, textWidth - cityView.getMeasuredWidth() - ViewUtils.dp(12)), MeasureSpec.AT_MOST), 0);
 
-        ViewUtils.measure(chevronView, sidePadding, sidePadding);
+        ViewUtils.measure(chevronView, chevronSize, chevronSize);
 
         ViewUtils.measure(divider, w, ViewUtils.dp(26));
 
         // Width is w minus three 16dp margins and the avatar. For w = 360dp: 360 - 48 - 46 =
         // 266dp.
         introView.measure(
-                MeasureSpec.makeMeasureSpec(w - margin * 3 - padding, MeasureSpec.EXACTLY), 0);
+                MeasureSpec.makeMeasureSpec(w - margin * 3 - avatarSize, MeasureSpec.EXACTLY), 0);
 
         setMeasuredDimension(w, h);
     }
@@ -150,26 +150,26 @@ public class MyCardView extends FrameLayout {
         ViewUtils.layout(myCardHeader, 0, 0);
         // Centres the avatar between the header and the divider strip: 36 + (180 - 36 - 46 - 26) /
         // 2 = 72dp.
-        int top1 = myCardHeader.getHeight() + (
+        int avatarTop = myCardHeader.getHeight() + (
                 getMeasuredHeight() - myCardHeader.getHeight() - avatarView.getMeasuredHeight() - divider.getMeasuredHeight()) / 2;
 
-        ViewUtils.layout(avatarView, margin, top1);
+        ViewUtils.layout(avatarView, margin, avatarTop);
 
-        int left1 = avatarView.getRight() + margin;
+        int textLeft = avatarView.getRight() + margin;
 
-        ViewUtils.layout(nameView, left1, avatarView.getTop());
+        ViewUtils.layout(nameView, textLeft, avatarView.getTop());
 
-        ViewUtils.layout(cityView, left1, nameView.getBottom() + gap);
+        ViewUtils.layout(cityView, textLeft, nameView.getBottom() + gap);
 
         // The company follows the city on the same line, 12dp after it.
         ViewUtils.layout(companyView, cityView.getRight() + ViewUtils.dp(12), cityView.getTop());
 
-        int top2 = myCardHeader.getHeight() + (
+        int chevronTop = myCardHeader.getHeight() + (
                 getMeasuredHeight() - myCardHeader.getHeight() - chevronView.getMeasuredHeight() - divider.getMeasuredHeight()) / 2;
 
-        ViewUtils.layout(chevronView, getMeasuredWidth() - chevronView.getMeasuredWidth() - margin, top2);
+        ViewUtils.layout(chevronView, getMeasuredWidth() - chevronView.getMeasuredWidth() - margin, chevronTop);
 
-        ViewUtils.layout(introView, left1, cityView.getBottom() + gap);
+        ViewUtils.layout(introView, textLeft, cityView.getBottom() + gap);
 
 
         ViewUtils.layout(divider, 0, getMeasuredHeight() - divider.getMeasuredHeight());
