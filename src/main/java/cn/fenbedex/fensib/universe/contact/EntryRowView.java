@@ -157,24 +157,24 @@ public class EntryRowView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int left1 = 0 + padding;
+        int avatarLeft = padding;
 
-        ViewUtils.layoutCenterVertical(avatarView, this, left1);
+        ViewUtils.layoutCenterVertical(avatarView, this, avatarLeft);
 
-        int right1 = left1 + avatarView.getMeasuredWidth() + padding;
+        int textLeft = avatarLeft + avatarView.getMeasuredWidth() + padding;
 
 
-        int top2 = ViewUtils.dp(8);
+        int titleTop = ViewUtils.dp(8);
         if (subTitleView.getVisibility() == VISIBLE) {
-            ViewUtils.layout(titleView, right1, top2);
+            ViewUtils.layout(titleView, textLeft, titleTop);
         } else {
-            ViewUtils.layout(titleView, right1, (getMeasuredHeight() - titleView.getMeasuredHeight()) / 2);
+            ViewUtils.layout(titleView, textLeft, (getMeasuredHeight() - titleView.getMeasuredHeight()) / 2);
         }
 
-        int top3 = top2 + titleView.getMeasuredHeight();
-        ViewUtils.layout(subTitleView, right1, top3);
+        int subTitleTop = titleTop + titleView.getMeasuredHeight();
+        ViewUtils.layout(subTitleView, textLeft, subTitleTop);
 
-        ViewUtils.layout(divider, right1, getMeasuredHeight() - divider.getMeasuredHeight());
+        ViewUtils.layout(divider, textLeft, getMeasuredHeight() - divider.getMeasuredHeight());
 
         // The badge's right edge sits padding + 20dp = 36dp from the row's right edge, and the
         // badge is centred vertically.
