@@ -58,7 +58,7 @@ public class ContactInfoView extends FrameLayout {
      * Empty until the visibility item is first clicked. It is then loaded from cardModel and kept
      * in step with the popup's result.
      */
-    private String wechatAccount = ""; //微信号公开还是隐藏状态
+    private String wechatVisibility = ""; //微信号公开还是隐藏状态
     /**
      * Filled only when mode is not 0. setFriendModel reads it by index: 0 name, 1 desc, 2 city, 3
      * industry, 4 company, 5 position, 6 WeChat.
@@ -202,13 +202,13 @@ public class ContactInfoView extends FrameLayout {
             public void onSafeClick(View view) {
                 // Lazy load needs cardModel, so setMyCardModel must have run before this item is
                 // clicked.
-                if ("".equals(wechatAccount)) {
-                    wechatAccount = cardModel.getWeixinVisibility();
+                if ("".equals(wechatVisibility)) {
+                    wechatVisibility = cardModel.getWeixinVisibility();
                 }
-                AppRouter.getInstance().showPopup(new WeChatVisibilityView(context, wechatAccount, new ValueCallback<String>() {
+                AppRouter.getInstance().showPopup(new WeChatVisibilityView(context, wechatVisibility, new ValueCallback<String>() {
                     @Override
                     public void onValue(String rst) {
-                        wechatAccount = rst;
+                        wechatVisibility = rst;
                         cardModel.setWeixinVisibility(rst);
                         // Redraws index 3 from the updated model so the item shows the new state.
                         setWechatVisibility(cardModel);
@@ -490,21 +490,21 @@ public class ContactInfoView extends FrameLayout {
      */
     private void setUserCity(String city) {
         try {
-            JSONObject jo = new JSONObject();
-            jo.put("uid", UserSession.getUid());
-            jo.put("city", city);
+            JSONObject body = new JSONObject();
+            body.put("uid", UserSession.getUid());
+            body.put("city", city);
             String url = "https://backend.example/profile/user/city/put?token=" + UserSession.getToken();
             // uid and city go in the JSON body, and the token goes in the query string.
-            HttpClient.post(url, jo.toString(), new HttpClient.Callback() {
+            HttpClient.post(url, body.toString(), new HttpClient.Callback() {
                 @Override
                 public void done(Exception e, String text) {
                     try {
-                        JSONObject jo = new JSONObject(text);
+                        JSONObject reply = new JSONObject(text);
                         // err_no 0 means success. The result's message is toasted only when it is
                         // non-null.
-                        if (jo.getInt("err_no") == 0) {
+                        if (reply.getInt("err_no") == 0) {
 
-                            String message = StringUtils.getResultMessage(jo.getJSONObject("result"));
+                            String message = StringUtils.getResultMessage(reply.getJSONObject("result"));
                             if (message != null) {
                                 AppRouter.getInstance().showToast(message);
                             }
