@@ -86,7 +86,7 @@ public class ContactView extends FrameLayout {
         baseContactView.setRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getMyCardInfo();
+                loadMyCardInfo();
                 refresh();
             }
         });
@@ -104,8 +104,7 @@ public class ContactView extends FrameLayout {
                     // Clears the avatar, title, subtitle and badge taken from the latest notice
                     // and restores the icon and "新的朋友" before opening the list.
                     newFriendRow.reset();
-                    NewFriendView d = new NewFriendView(getContext());
-                    AppRouter.getInstance().pushView(d);
+                    AppRouter.getInstance().pushView(new NewFriendView(getContext()));
                 }
             });
 
@@ -115,8 +114,7 @@ public class ContactView extends FrameLayout {
             addFriendRow.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    AddFriendView controller = new AddFriendView(getContext());
-                    AppRouter.getInstance().pushView(controller);
+                    AppRouter.getInstance().pushView(new AddFriendView(getContext()));
                 }
             });
 
@@ -124,18 +122,18 @@ public class ContactView extends FrameLayout {
             myCardView = new MyCardView(getContext());
             // The card is requested as soon as the row exists. The callback fills myCardView and
             // sets the list's select mode.
-            getMyCardInfo();
+            loadMyCardInfo();
             myCardView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
-                    ContactInfoView cv = new ContactInfoView(getContext(), 0);
-                    cv.setMyCardModel(myCardInfo);
+                    ContactInfoView infoView = new ContactInfoView(getContext(), 0);
+                    infoView.setMyCardModel(myCardInfo);
                     // Closing the card page reloads both the card and the friend list, since the
                     // card may have been changed there.
-                    AppRouter.getInstance().pushViewWithCallback(cv, new PopupConfig.OnCloseListener() {
+                    AppRouter.getInstance().pushViewWithCallback(infoView, new PopupConfig.OnCloseListener() {
                         @Override
                         public void onClose() {
-                            getMyCardInfo();   //刷新我的名片
+                            loadMyCardInfo();   //刷新我的名片
                             refresh();
                         }
                     });
@@ -171,12 +169,12 @@ public class ContactView extends FrameLayout {
                                             // object, the JSONException leaves the row as reset()
                                             // left it.
                                             JSONObject content = new JSONObject(notice.content);
-                                            WaUserInfoModel target_user = JsonModelParser
+                                            WaUserInfoModel targetUser = JsonModelParser
                                                     .parse(WaUserInfoModel.class,
                                                             content.getJSONObject("target_user"));
 
-                                            newFriendRow.setAvatar(target_user.mAvatar);
-                                            newFriendRow.setTitle(target_user.mNickName);
+                                            newFriendRow.setAvatar(targetUser.mAvatar);
+                                            newFriendRow.setTitle(targetUser.mNickName);
                                             newFriendRow.setSubTitle("请求添加你为好友");
 
                                             // Only one notice is read, so the badge shows 1.
@@ -212,14 +210,14 @@ public class ContactView extends FrameLayout {
             public void onClick(ContactItem item) {
                 // ContactInfoView is given 1 here with a friend id, and 0 above with the user's
                 // own card.
-                ContactInfoView cv = new ContactInfoView(getContext(), 1);
+                ContactInfoView infoView = new ContactInfoView(getContext(), 1);
                 Log.i("mjqq", "=====" + item.userModel);
-                cv.setFriendModel(item.userModel.getUserId());
-                AppRouter.getInstance().pushViewWithCallback(cv, new PopupConfig.OnCloseListener() {
+                infoView.setFriendModel(item.userModel.getUserId());
+                AppRouter.getInstance().pushViewWithCallback(infoView, new PopupConfig.OnCloseListener() {
                     @Override
                     public void onClose() {
                         // Only the card is reloaded on close, not the friend list.
-                        getMyCardInfo();    // 从联系人修改名片再返回
+                        loadMyCardInfo();    // 从联系人修改名片再返回
                     }
                 });
 
@@ -293,7 +291,7 @@ public class ContactView extends FrameLayout {
         return baseContactView;
     }
 
-    private void getMyCardInfo() {
+    private void loadMyCardInfo() {
         // A user id of 0 skips the request, and myCardInfo keeps its last value. So does a view
         // built outside home mode, which has no card row.
         if (UserSession.getUserId() == 0 || myCardView == null) return;
