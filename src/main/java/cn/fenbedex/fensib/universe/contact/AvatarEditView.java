@@ -122,7 +122,7 @@ public class AvatarEditView extends FrameLayout implements View.OnClickListener 
                       .transform(new RoundTransform(WaApplication.sAppContext, mAvatarSize, mAvatarSize / 10))
               ).into(mAvatarView);
       //上传头像地址
-      setAvatar(url);
+      uploadAvatar(url);
     }
   }
 
@@ -194,21 +194,21 @@ public class AvatarEditView extends FrameLayout implements View.OnClickListener 
    * Posts the uid and the avatar URL, with the session token in the query string. The reply is
    * only logged, and a JSON error is ignored.
    */
-  public void setAvatar(String url) {
-    JSONObject object = new JSONObject();
-    String mjUrl = "https://api.example/profile/user/avatar/put?token=" + UserSession.getToken();
+  public void uploadAvatar(String url) {
+    JSONObject body = new JSONObject();
+    String requestUrl = "https://api.example/profile/user/avatar/put?token=" + UserSession.getToken();
     try {
-      object.put("uid",UserSession.getUid());
-      object.put("avatar",url);
+      body.put("uid",UserSession.getUid());
+      body.put("avatar",url);
 
-      HttpClient.post(mjUrl,object.toString(), new HttpClient.Callback() {
+      HttpClient.post(requestUrl,body.toString(), new HttpClient.Callback() {
         @Override
-        public void done(Exception e, String o) {
-          Logger.debug("mjqqpppp"+o);
+        public void done(Exception e, String text) {
+          Logger.debug("mjqqpppp"+text);
 
         }
       });
-    } catch (JSONException e1) {
+    } catch (JSONException e) {
 
     }
   }
