@@ -31,7 +31,7 @@ public class ContactListView extends FrameLayout {
   private WaContactRecycleView mContactRecycleView;
   private LetterSideBar mSidebarView;
   private ProfileCompletionBanner mSelectHintView;
-  private int mSidebarMargin;//侧边栏宽度
+  private int mSidebarWidth;//侧边栏宽度
   private int mSidebarPadding;//侧边栏顶部间距
 
   public ContactListView(@NonNull Context context) {
@@ -47,7 +47,7 @@ public class ContactListView extends FrameLayout {
     this.setBackgroundColor(ThemeColors.getBackgroundColor());
     this.setClipChildren(false);
 
-    mSidebarMargin = ViewUtils.dpToPx(20);
+    mSidebarWidth = ViewUtils.dpToPx(20);
 
     //联系人列表
     mContactRecycleView = new WaContactRecycleView(context, needSelect);
@@ -112,8 +112,8 @@ public class ContactListView extends FrameLayout {
     }
   }
   //设置我的名片信息
-  public void setMyCardInfo(UserCardModel mMyCardInfo) {
-    this.mMyCardInfo = mMyCardInfo;
+  public void setMyCardInfo(UserCardModel myCardInfo) {
+    this.mMyCardInfo = myCardInfo;
   }
   //设置模型数据
   public void setModels(ArrayList<WaUserInfoModel> models) {
@@ -123,8 +123,7 @@ public class ContactListView extends FrameLayout {
     }
     ArrayList<ContactItem> items = new ArrayList<ContactItem>();
     for (WaUserInfoModel model : models) {
-      ContactItem item = new ContactItem(model);
-      items.add(item);
+      items.add(new ContactItem(model));
     }
     // In normal mode the rows are replaced by the sorted list. In select mode the list is only
     // emptied.
@@ -188,7 +187,7 @@ public class ContactListView extends FrameLayout {
     ViewUtils.measureExactly(mContactRecycleView, width, height);
     // The sidebar is 20dp wide and shortened by the top padding, so its bottom meets the bottom of
     // this view. The padding stays 0 until setSidebarPadding is called.
-    ViewUtils.measureExactly(mSidebarView, mSidebarMargin, height - mSidebarPadding);
+    ViewUtils.measureExactly(mSidebarView, mSidebarWidth, height - mSidebarPadding);
     // The banner keeps 42dp free on each side and is 200dp high. For example, it is 276dp wide on
     // a 360dp screen.
     ViewUtils.measureExactly(mSelectHintView,width - ViewUtils.dpToPx(42)*2,ViewUtils.dpToPx(200));
