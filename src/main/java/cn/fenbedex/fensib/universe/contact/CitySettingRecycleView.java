@@ -13,9 +13,9 @@ import cn.fenbedex.fensib.framework.yang.recycleview.WaRecycleView;
 class CitySettingRecycleView extends WaRecycleView<ContactEntry> {
     final WaContactCardCitySetting owner;
 
-    CitySettingRecycleView(WaContactCardCitySetting wa, Context context) {
+    CitySettingRecycleView(WaContactCardCitySetting owner, Context context) {
         super(context);
-        owner=wa;
+        this.owner=owner;
     }
 
     @Override
