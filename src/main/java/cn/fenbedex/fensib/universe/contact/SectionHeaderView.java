@@ -16,7 +16,7 @@ import unnamed.ViewUtils;
  */
 public class SectionHeaderView extends FrameLayout {
     private TextView titleView;
-    private View dividerView;
+    private View barView;
 
     public SectionHeaderView(@NonNull Context context, String title) {
         super(context);
@@ -30,9 +30,9 @@ public class SectionHeaderView extends FrameLayout {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         addView(titleView);
 
-        dividerView = new View(context);
-        dividerView.setBackgroundColor(0xFFFFD500);
-        addView(dividerView);
+        barView = new View(context);
+        barView.setBackgroundColor(0xFFFFD500);
+        addView(barView);
     }
 
     @Override
@@ -40,17 +40,17 @@ public class SectionHeaderView extends FrameLayout {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = ViewUtils.dp(36);
 
-        ViewUtils.measure(dividerView, ViewUtils.dp(10), h);
+        ViewUtils.measure(barView, ViewUtils.dp(10), h);
         // The title gets what is left after the bar and the 12dp gap before it.
-        ViewUtils.measure(titleView, w - dividerView.getMeasuredWidth() - ViewUtils.dp(12), h);
+        ViewUtils.measure(titleView, w - barView.getMeasuredWidth() - ViewUtils.dp(12), h);
 
         setMeasuredDimension(w, h);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        ViewUtils.layout(dividerView, 0, 0);
-        ViewUtils.layout(titleView, dividerView.getRight() + ViewUtils.dp(12), 0);
+        ViewUtils.layout(barView, 0, 0);
+        ViewUtils.layout(titleView, barView.getRight() + ViewUtils.dp(12), 0);
     }
 
 
