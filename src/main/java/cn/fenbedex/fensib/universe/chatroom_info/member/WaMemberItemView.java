@@ -79,24 +79,20 @@ public class WaMemberItemView extends WaBaseRecycleItem<WaMemberItemModel> {
         if (waMemberItemModel.userInfo != null && waMemberItemModel.userInfo.mAvatar != null) {
             // The avatar is either a single URL or a JSON array of URLs; the first one is shown.
             if (waMemberItemModel.userInfo.mAvatar.startsWith("http")) {
-                String url2 = ImageUrlUtils.resolve(waMemberItemModel.userInfo.mAvatar);
-                List<String> thumbs = new ArrayList<String>();
-                thumbs.add(url2);
-                final String thumb = thumbs.get(0);
-                ViewUtils.loadRoundImage(mAvatarView, thumb, mSize, mSize, 10);
+                ViewUtils.loadRoundImage(mAvatarView, ImageUrlUtils.resolve(waMemberItemModel.userInfo.mAvatar), mSize, mSize, 10);
             } else {
-                List<String> clink = new ArrayList<String>();
+                List<String> avatarUrls = new ArrayList<String>();
                 try {
                     JSONArray links = new JSONArray(waMemberItemModel.userInfo.mAvatar);
                     for (int i = 0; i < links.length(); i++) {
-                        clink.add(ImageUrlUtils.resolve(links.optString(i)));
+                        avatarUrls.add(ImageUrlUtils.resolve(links.optString(i)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // An avatar with no link (e.g. "" for a user who has not set one) leaves the image.
-                if (!clink.isEmpty()) {
-                    ViewUtils.loadRoundImage(mAvatarView, clink.get(0), mSize, mSize,10);
+                if (!avatarUrls.isEmpty()) {
+                    ViewUtils.loadRoundImage(mAvatarView, avatarUrls.get(0), mSize, mSize,10);
                 }
             }
             mAvatarName.setText(waMemberItemModel.userInfo.mNickName);
