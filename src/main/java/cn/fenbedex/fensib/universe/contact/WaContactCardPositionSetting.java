@@ -152,8 +152,8 @@ public class WaContactCardPositionSetting extends FrameLayout {
                         // An empty list shows the "empty" state text from the config. Otherwise
                         // the list itself is shown.
                         statusView.setEmpty(list.isEmpty());
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
                         statusView.setEmpty(true);
                     }
                 } else {
@@ -167,12 +167,12 @@ public class WaContactCardPositionSetting extends FrameLayout {
      * Sends the given label as company_position together with uid. The refresh runs without
      * waiting for the response, which only tells of a failed save.
      */
-    public void setPosition(String cityName) {
+    public void setPosition(String position) {
         JSONObject json = new JSONObject();
         String url = "https://chatbot.api.example/profile/user/company/position/put?" + "token=" + UserSession.getToken();
         try {
             json.put("uid", UserSession.getUid());
-            json.put("company_position", cityName);
+            json.put("company_position", position);
             HttpUtils.post(url, json.toString(), new HttpUtils.Callback() {
                 @Override
                 public void done(Exception e, String result) {
