@@ -80,10 +80,10 @@ public class WaContactCardCitySetting extends FrameLayout {
         }
 
         @Override
-        protected void onModelChanged(ContactEntry o) {
+        protected void onModelChanged(ContactEntry model) {
             // Keeping the entry here is what isChecked and setChecked act on. Both need a bound
             // model.
-            mModel = o;
+            mModel = model;
             mCheckFlag.setVisibility(mModel.isChecked() ? VISIBLE : GONE);
             mName.setText(mModel.getName());
         }
