@@ -230,18 +230,18 @@ public class WaContactItemView extends WaSelectBaseRecycleItem<ContactItem> {
    * Measures the text at its natural width first, then caps it at scalePx(132) so two fields can
    * sit side by side on one line.
    */
-  private void measureInfoText(TextView model) {
-    model.measure(0, 0);
-    if (model.getMeasuredWidth() > ViewUtils.scalePx(132)) {
-      model.measure(MeasureSpec.makeMeasureSpec(ViewUtils.scalePx(132), MeasureSpec.EXACTLY), 0);
+  private void measureInfoText(TextView textView) {
+    textView.measure(0, 0);
+    if (textView.getMeasuredWidth() > ViewUtils.scalePx(132)) {
+      textView.measure(MeasureSpec.makeMeasureSpec(ViewUtils.scalePx(132), MeasureSpec.EXACTLY), 0);
     }
   }
 
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     //info左右和上下间距
-    int x = ViewUtils.dpToPx(12);
-    int y = ViewUtils.dpToPx(4);
+    int gapX = ViewUtils.dpToPx(12);
+    int gapY = ViewUtils.dpToPx(4);
 
     // Each view below is placed from the bottom or right edge of a view laid out before it, so
     // this order must stay.
@@ -249,13 +249,13 @@ public class WaContactItemView extends WaSelectBaseRecycleItem<ContactItem> {
     ViewUtils.layoutCenterVertical(mSelectStateView, this, getMeasuredWidth() - ViewUtils.dpToPx(26) - mSelectStateView.getMeasuredWidth());//选择框
     int contentLeft = mAvatarView.getRight() + mPaddingX;
     ViewUtils.layoutView(mNameView, contentLeft, mAvatarView.getTop());//姓名
-    ViewUtils.layoutView(descr, contentLeft, mNameView.getBottom() + y);//自我描述
-    ViewUtils.layoutView(mAddressView, contentLeft, descr.getBottom() + y);//地址
+    ViewUtils.layoutView(descr, contentLeft, mNameView.getBottom() + gapY);//自我描述
+    ViewUtils.layoutView(mAddressView, contentLeft, descr.getBottom() + gapY);//地址
     // Profession sits on the address line, 12dp to the right of the address text.
-    ViewUtils.layoutView(profession,mAddressView.getRight() + x, mAddressView.getTop());//行业
-    ViewUtils.layoutView(company, contentLeft, mAddressView.getBottom() + y);//公司
+    ViewUtils.layoutView(profession,mAddressView.getRight() + gapX, mAddressView.getTop());//行业
+    ViewUtils.layoutView(company, contentLeft, mAddressView.getBottom() + gapY);//公司
     // Position sits on the company line, 12dp to the right of the company text.
-    ViewUtils.layoutView(position,company.getRight() + x,company.getTop());//职位
+    ViewUtils.layoutView(position,company.getRight() + gapX,company.getTop());//职位
     ViewUtils.layoutView(mLine, 0, getMeasuredHeight() - mLine.getMeasuredHeight());
   }
 }
