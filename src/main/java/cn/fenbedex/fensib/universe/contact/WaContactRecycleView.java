@@ -75,8 +75,7 @@ public class WaContactRecycleView extends WaSelectRecycleView<ContactItem> imple
 
   @Override
   protected int getViewType(int position) {
-    ContactItem model = mAdapter.get(position);
-    return model.sortIndex;
+    return mAdapter.get(position).sortIndex;
   }
 
   /**
