@@ -125,19 +125,19 @@ public class WeChatVisibilityView extends LinearLayout {
      * @param visibility 可见性 PRIVATE, PUBLIC
      */
     public void setOpenWeiXin(final String visibility){
-        JSONObject jo = new JSONObject();
+        JSONObject json = new JSONObject();
         String url = "https://backend.example/profile/user/weixin/account/visibility/put?token=" + UserSession.getToken();
         try {
-            jo.put("uid", UserSession.getUid());
-            jo.put("weixin_visibility", visibility);
+            json.put("uid", UserSession.getUid());
+            json.put("weixin_visibility", visibility);
             // uid and visibility go in the JSON body, and the token goes in the query string.
-            HttpClient.post(url, jo.toString(), new HttpClient.Callback() {
+            HttpClient.post(url, json.toString(), new HttpClient.Callback() {
                 @Override
-                public void done(Exception e, String s) {
-                    Logger.debug("mjqqpppp"+visibility+"======"+s);
+                public void done(Exception e, String result) {
+                    Logger.debug("mjqqpppp"+visibility+"======"+result);
                     // Reports the requested value once the server took it; a failure is shown
                     // instead.
-                    String error = StringUtils.getReplyError(s);
+                    String error = StringUtils.getReplyError(result);
                     if (error != null) {
                         AppRouter.getInstance().showToast(error);
                         return;
