@@ -94,14 +94,14 @@ public class UserProfileApi {
 
 
     /**
-     * topic_id is sent as target_uid, and the signed-in user is the source. The callback gets null
+     * targetUid is sent as target_uid, and the signed-in user is the source. The callback gets null
      * when err_code is 0, otherwise err_msg, or "" when err_msg is absent.
      */
-    static public void sendFriendApplication(final long topic_id, final ValueCallback<String> callback) {
+    static public void sendFriendApplication(final long targetUid, final ValueCallback<String> callback) {
         JSONObject content = new JSONObject();
         try {
             content.put("source_uid", UserSession.getUid());
-            content.put("target_uid", topic_id);
+            content.put("target_uid", targetUid);
             HttpRequester.postJson("https://api.chatservice.example/arena/user/friend/application/send", content.toString(), new HttpRequester.ResponseListener() {
                 @Override
                 public void done(Exception exception, String s) {
@@ -132,12 +132,12 @@ public class UserProfileApi {
      * The callback gets (-1, network-error text) when the body is not JSON. Otherwise it gets
      * whatever code and message StringUtils extracts, passed through without a success check.
      */
-    static public void deleteFriend(final int topic_id, final PairCallback<Integer,String> callback){
-        String UserUrl = "https://api.chatservice.example/arena/user/friend/del";
+    static public void deleteFriend(final int otherUid, final PairCallback<Integer,String> callback){
+        String deleteUrl = "https://api.chatservice.example/arena/user/friend/del";
 
-        String urlRequest = UserUrl + "?" + "uid=" + UserSession.getUid() +
+        String urlRequest = deleteUrl + "?" + "uid=" + UserSession.getUid() +
                 "&"
-                + "other_uid=" + topic_id;
+                + "other_uid=" + otherUid;
 
         HttpRequester.get(urlRequest, new HttpRequester.ResponseListener() {
             @Override
@@ -218,9 +218,9 @@ public class UserProfileApi {
      * The callback gets null for a non-JSON body, otherwise whatever JsonModelParser returns.
      */
     static public void fetchUserByAccount(final String account, final ValueCallback<WaUserInfoModel> callback) {
-         String urlMiddle = "https://api.chatservice.example/user/app/get/user/by/account";
+         String accountUrl = "https://api.chatservice.example/user/app/get/user/by/account";
 
-         String request = urlMiddle + "?" + "account=" + Uri.encode(account);
+         String request = accountUrl + "?" + "account=" + Uri.encode(account);
 
         HttpRequester.get(request, new HttpRequester.ResponseListener() {
 
@@ -244,12 +244,12 @@ public class UserProfileApi {
      * keywords are URL-encoded.
      */
     static public void searchSessions(final String keywords, final ValueCallback<ArrayList<WaSearchResultModel>> callback) {
-        String urlMiddle = "https://api.chatservice.example/converse/group/session/search";
+        String sessionSearchUrl = "https://api.chatservice.example/converse/group/session/search";
 
         String group_id = "b66385254982d707a9b3ec742a9f8ff3";
         int limit = 10, offset = 0;
 
-        String request =  urlMiddle + "?" +  "uid="+UserSession.getUid()
+        String request =  sessionSearchUrl + "?" +  "uid="+UserSession.getUid()
                        + "&group="+ group_id
                        + "&limit=" + limit
                        + "&offset=" + offset
@@ -298,12 +298,12 @@ public class UserProfileApi {
      */
     static public void searchUsers(final String keywords, final ValueCallback<ArrayList<WaUserInfoModel>> callback) {
 
-        String fetchIntroductionPreUrl = "https://api.chatservice.example/profile/user/info/search/by/app_id";
+        String userSearchUrl = "https://api.chatservice.example/profile/user/info/search/by/app_id";
 
         int limit = 10;
         int offset = 0;
 
-        String urlRequest = fetchIntroductionPreUrl  + "?" + "uid=" + UserSession.getUid() +
+        String urlRequest = userSearchUrl  + "?" + "uid=" + UserSession.getUid() +
                                                                     "&"
                                                                     + "limit=" + limit +
                                                                     "&"
@@ -344,14 +344,14 @@ public class UserProfileApi {
      * visibility other than exactly "PUBLIC", which is case-sensitive, gives a tip instead of the
      * list.
      */
-    static public void openFriendList(Context ctx,int topic_id,String title){
+    static public void openFriendList(Context ctx,int otherUid,String title){
 
-        String mHeaderUrl = "https://api.chatservice.example/arena/user/friend/list";
+        String friendListUrl = "https://api.chatservice.example/arena/user/friend/list";
            // The start cursor here is Long.MAX_VALUE, whereas fetchFriendList uses the current
            // time. The page size is 20.
-           String urlRequest = mHeaderUrl + "?"
+           String urlRequest = friendListUrl + "?"
                            + "uid=" + UserSession.getUid()
-                           + "&" + "other_uid=" + topic_id
+                           + "&" + "other_uid=" + otherUid
                            + "&" + "start_created_at=" + Long.MAX_VALUE
                            + "&&" + "limit=" + 20;
 
@@ -371,7 +371,7 @@ public class UserProfileApi {
                             AppRouter.getInstance().showTip("该用户没有公开好友");
                         } else {
 
-                            UserFriendListView friendListView = new UserFriendListView(ctx, topic_id);
+                            UserFriendListView friendListView = new UserFriendListView(ctx, otherUid);
                             friendListView.setTitle(title);
                             friendListView.setModels(modelJsons);
                             AppRouter.getInstance().openView(friendListView);
@@ -389,12 +389,12 @@ public class UserProfileApi {
      * A non-JSON body passes the listener's exception through, and that exception may itself be
      * null. Callers must therefore test the array for null, not only the error.
      */
-    static public void fetchFriendList(final int topicId, final ErrorCallback<JSONArray> mCallback){
+    static public void fetchFriendList(final int otherUid, final ErrorCallback<JSONArray> mCallback){
         // The cursor is the clock at call time, so items created after the request is built are
         // not asked for.
         long current = System.currentTimeMillis();
         String urlRequest = "https://api.chatservice.example/arena/user/friend/list?" + "uid=" + UserSession.getUid()
-                + "&" + "other_uid=" + topicId
+                + "&" + "other_uid=" + otherUid
                 + "&" + "start_created_at=" + current
                 + "&" + "limit=" + 200;
 
