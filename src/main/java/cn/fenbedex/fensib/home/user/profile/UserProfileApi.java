@@ -111,8 +111,8 @@ public class UserProfileApi {
                         return;
                     }
                     try {
-                        int rtn = resultJSON.getInt("err_code");
-                        if (rtn == 0) {
+                        int errCode = resultJSON.getInt("err_code");
+                        if (errCode == 0) {
                             callback.onValue(null);
                         } else {
                             callback.onValue(resultJSON.optString("err_msg", ""));
@@ -171,9 +171,9 @@ public class UserProfileApi {
      */
     static public void showUserProfile(final Context ctx, final int uid) {
 
-        UserProfileView profileCtrl = new UserProfileView(ctx);
-        profileCtrl.setUid(uid);
-        AppRouter.getInstance().openView(profileCtrl);
+        UserProfileView profileView = new UserProfileView(ctx);
+        profileView.setUid(uid);
+        AppRouter.getInstance().openView(profileView);
     }
 
 
@@ -198,8 +198,8 @@ public class UserProfileApi {
                     return;
                 }
                 try {
-                    int rtn = resultJSON.getInt("err_code");
-                    if (rtn == 0) {
+                    int errCode = resultJSON.getInt("err_code");
+                    if (errCode == 0) {
                         callback.onValue(null);
                     } else {
                         callback.onValue(resultJSON.optString("err_msg", ""));
@@ -260,9 +260,9 @@ public class UserProfileApi {
         HttpRequester.get(request, new HttpRequester.ResponseListener() {
             @Override
             public void done(Exception exception, String s) {
-                JSONObject modelJsons = StringUtils.parseJsonObject(s);
+                JSONObject content = StringUtils.parseJsonObject(s);
 
-                if (modelJsons == null) {
+                if (content == null) {
                     callback.onValue(null);
                     return;
                 }
@@ -273,7 +273,7 @@ public class UserProfileApi {
                     // getJSONArray throws when "sessions" is missing or is not an array. That path
                     // is reported as null, so null means failure and an empty list means no
                     // matches.
-                    JSONArray array = modelJsons.getJSONArray("sessions");
+                    JSONArray array = content.getJSONArray("sessions");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);
                         WaSearchResultModel model = JsonModelParser.parse(WaSearchResultModel.class, jsonObject);
@@ -389,7 +389,7 @@ public class UserProfileApi {
      * A non-JSON body passes the listener's exception through, and that exception may itself be
      * null. Callers must therefore test the array for null, not only the error.
      */
-    static public void fetchFriendList(final int otherUid, final ErrorCallback<JSONArray> mCallback){
+    static public void fetchFriendList(final int otherUid, final ErrorCallback<JSONArray> callback){
         // The cursor is the clock at call time, so items created after the request is built are
         // not asked for.
         long current = System.currentTimeMillis();
@@ -403,16 +403,16 @@ public class UserProfileApi {
                     public void done(Exception exception, String data) {
                         JSONObject content = StringUtils.parseJsonObject(data);
                         if (null == content) {
-                            mCallback.onComplete(exception, null);
+                            callback.onComplete(exception, null);
                             return;
                         }
 
                         try {
                             JSONArray modelJsons = content.getJSONArray("list");
 
-                            mCallback.onComplete(null, modelJsons);
+                            callback.onComplete(null, modelJsons);
                         } catch (Exception e) {
-                            mCallback.onComplete(e, null);
+                            callback.onComplete(e, null);
                         }
                     }
                 });
@@ -424,7 +424,7 @@ public class UserProfileApi {
      * The parsed array is handed over with a null error. A transport failure passes the listener's
      * exception on with a null array, and an exception thrown while parsing becomes the error.
      */
-    static public void fetchUserInfoList( final ErrorCallback<JSONArray> mCallback) {
+    static public void fetchUserInfoList( final ErrorCallback<JSONArray> callback) {
          long current = System.currentTimeMillis();
         String urlRequest = "https://api.chatservice.example/profile/user/info/list/by/app_id?" + "uid=" + UserSession.getUid()
                 + "&" + "other_uid=" + 136009
@@ -436,14 +436,14 @@ public class UserProfileApi {
                     @Override
                     public void done(Exception exception, String data) {
                         if (exception != null) {
-                            mCallback.onComplete(exception, null);
+                            callback.onComplete(exception, null);
                             return;
                         }
                         try {
-                            JSONArray model = StringUtils.parseJsonArray(data);
-                            mCallback.onComplete(null, model);
+                            JSONArray users = StringUtils.parseJsonArray(data);
+                            callback.onComplete(null, users);
                         }catch (Exception e){
-                            mCallback.onComplete(e, null);
+                            callback.onComplete(e, null);
                         }
                     }
                 });
