@@ -147,8 +147,8 @@ public class ProfileEditView extends BaseLayout {
                     if (title.equals("微信号")){
                         // For example "a12345" passes and "1abcde" fails, because the first
                         // character must be a letter.
-                        boolean inc = Pattern.matches("^[a-zA-Z][a-zA-Z0-9_-]{5,19}$", value);//字母开头，可含数字、字母、下划线和减号，共6到20位
-                        if (!inc){
+                        boolean valid = Pattern.matches("^[a-zA-Z][a-zA-Z0-9_-]{5,19}$", value);//字母开头，可含数字、字母、下划线和减号，共6到20位
+                        if (!valid){
                             AppRouter.getInstance().showToast("请输入正确的微信号");
                             return;
                         }
@@ -199,11 +199,11 @@ public class ProfileEditView extends BaseLayout {
                     @Override
                     public void done(Exception e, String response) {
                         try {
-                            JSONObject object = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
                             // When err_no is 0, the result object may still carry an error text,
                             // and it is shown only when one is found.
-                            if (object.getInt("err_no") == 0) {
-                                String error = StringUtils.getErrorMessage(object.getJSONObject("result"));
+                            if (reply.getInt("err_no") == 0) {
+                                String error = StringUtils.getErrorMessage(reply.getJSONObject("result"));
                                 if (error != null) {
                                     AppRouter.getInstance().showMessage(error);
                                 }
@@ -211,9 +211,9 @@ public class ProfileEditView extends BaseLayout {
                             } else {
                                 AppRouter.getInstance().showMessage("获取验证码失败");
                             }
-                        } catch (Exception i) {
+                        } catch (Exception ex) {
                             // No reply (a network error) or one that is not the expected JSON.
-                            i.printStackTrace();
+                            ex.printStackTrace();
                             AppRouter.getInstance().showMessage("网络错误，请稍后重试");
                         }
                     }
