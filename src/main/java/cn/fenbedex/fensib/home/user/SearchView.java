@@ -43,8 +43,7 @@ public class SearchView extends BaseSearchView {
         String queryLoc = (String) params[1];
         // A stored non-null location takes priority over the one passed in.
         if (location != null) queryLoc = location;
-        SearchRequest request = new SearchRequest(keyword, queryLoc, resultConfig);
-        return request;
+        return new SearchRequest(keyword, queryLoc, resultConfig);
     }
 
     @Override
