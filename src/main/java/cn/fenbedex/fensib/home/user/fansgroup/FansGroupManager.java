@@ -45,8 +45,8 @@ public class FansGroupManager {
     private void openGroupPage(final Context ctx, String url) {
         HttpRequester.get(url, new HttpRequester.ResponseListener() {
             @Override
-            public void done(Exception exception, String s) {
-                JSONObject content = StringUtils.parseJsonObject(s);
+            public void done(Exception exception, String data) {
+                JSONObject content = StringUtils.parseJsonObject(data);
                 String errMsg = content == null ? null : StringUtils.getErrorMessage(content);
                 FansGroupModel group = content == null ? null : parseGroupModel(content.optJSONObject("group"));
                 if (errMsg != null || group == null) {

@@ -37,16 +37,16 @@ public class UserProfileApi {
      */
     public static void fetchIntroduction(final int otherUid, final PairCallback<WaProfileRequestModel,String> callback){
 
-        String fetchIntroductionPreUrl = "https://api.chatservice.example/profile/user/introduction/get";
+        String introductionUrl = "https://api.chatservice.example/profile/user/introduction/get";
 
-        String urlRequest = fetchIntroductionPreUrl  + "?" + "uid=" + UserSession.getUid() +
+        String urlRequest = introductionUrl  + "?" + "uid=" + UserSession.getUid() +
                                                                    "&"
                                                                    + "other_uid=" + otherUid;
          HttpRequester.fetch(urlRequest, new HttpRequester.ResponseListener() {
              @Override
-             public void done(Exception exception, String s) {
+             public void done(Exception exception, String data) {
 
-                 JSONObject content = StringUtils.parseJsonObject(s);
+                 JSONObject content = StringUtils.parseJsonObject(data);
 
 
                  if (null == content) {
@@ -104,8 +104,8 @@ public class UserProfileApi {
             content.put("target_uid", targetUid);
             HttpRequester.postJson("https://api.chatservice.example/arena/user/friend/application/send", content.toString(), new HttpRequester.ResponseListener() {
                 @Override
-                public void done(Exception exception, String s) {
-                    JSONObject resultJSON = StringUtils.parseJsonObject(s);
+                public void done(Exception exception, String data) {
+                    JSONObject resultJSON = StringUtils.parseJsonObject(data);
                     if (null == resultJSON) {
                         callback.onValue("网络错误，请稍后重试");
                         return;
@@ -141,8 +141,8 @@ public class UserProfileApi {
 
         HttpRequester.get(urlRequest, new HttpRequester.ResponseListener() {
             @Override
-            public void done(Exception exception, String s) {
-                JSONObject content = StringUtils.parseJsonObject(s);
+            public void done(Exception exception, String data) {
+                JSONObject content = StringUtils.parseJsonObject(data);
 
                 if (null == content) {
                     callback.onResult(-1, "网络错误，请稍后重试");
@@ -225,8 +225,8 @@ public class UserProfileApi {
         HttpRequester.get(request, new HttpRequester.ResponseListener() {
 
             @Override
-            public void done(Exception exception, String s) {
-                JSONObject jsonObject = StringUtils.parseJsonObject(s);
+            public void done(Exception exception, String data) {
+                JSONObject jsonObject = StringUtils.parseJsonObject(data);
                 if (null==jsonObject) {
                     callback.onValue(null);
                     return;
@@ -259,8 +259,8 @@ public class UserProfileApi {
 
         HttpRequester.get(request, new HttpRequester.ResponseListener() {
             @Override
-            public void done(Exception exception, String s) {
-                JSONObject content = StringUtils.parseJsonObject(s);
+            public void done(Exception exception, String data) {
+                JSONObject content = StringUtils.parseJsonObject(data);
 
                 if (content == null) {
                     callback.onValue(null);
@@ -312,9 +312,9 @@ public class UserProfileApi {
 
         HttpRequester.get(urlRequest, new HttpRequester.ResponseListener() {
             @Override
-            public void done(Exception exception, String s) {
+            public void done(Exception exception, String data) {
 
-                JSONArray modelJsons = StringUtils.parseJsonArray(s);
+                JSONArray modelJsons = StringUtils.parseJsonArray(data);
 
                 if (modelJsons == null) {
                     callback.onValue(null);
