@@ -55,7 +55,7 @@ public class GroupNotificationView extends ViewGroup {
      * Load gate, not a status flag: true means another page may be requested. It is cleared when a
      * footer load starts and set back only after a batch is shown or an empty page is handled.
      */
-    private boolean loadingMore = true;
+    private boolean canLoadMore = true;
     /**
      * The first batch scrolls the list to the top once; later pages keep the user's position.
      */
@@ -105,11 +105,11 @@ public class GroupNotificationView extends ViewGroup {
 
                 // Drops repeated footer triggers while a page is still in flight, so the provider
                 // never loads twice at once.
-                if (!loadingMore) {
+                if (!canLoadMore) {
                     return;
                 }
 
-                loadingMore = false;
+                canLoadMore = false;
 
                 if (dataProvider != null) {
                     dataProvider.load();
@@ -213,7 +213,7 @@ public class GroupNotificationView extends ViewGroup {
                 }, 200);
 
                 // Reopens the gate for the next footer-triggered load.
-                loadingMore = true;
+                canLoadMore = true;
             }
         }, 500);
     }
@@ -448,7 +448,7 @@ public class GroupNotificationView extends ViewGroup {
      * 500 ms after it arrives, and the footer may ask for the next page before then.
      */
     private void handleLoadFailed() {
-        loadingMore = true;
+        canLoadMore = true;
         if (loadedCount == 0) {
             contentView.showRetry();
         }
@@ -472,7 +472,7 @@ public class GroupNotificationView extends ViewGroup {
                 }
 
                 // Reopens the load gate even when nothing arrived.
-                loadingMore = true;
+                canLoadMore = true;
             }
         }, 600);
     }
