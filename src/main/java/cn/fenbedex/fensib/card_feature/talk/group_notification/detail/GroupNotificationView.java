@@ -235,49 +235,49 @@ public class GroupNotificationView extends ViewGroup {
     public GroupNotificationItemModel buildItem(NotificationModel data, long lastViewTime) {
         GroupNotificationItemModel cell = new GroupNotificationItemModel();
         cell.key = data.key;
-        GroupNotificationData talkModel = data.payload;
+        GroupNotificationData payload = data.payload;
 
-        if (talkModel instanceof WaGroupLegoAuditModel) {
-            WaGroupLegoAuditModel legoAuditModel = (WaGroupLegoAuditModel) talkModel;
+        if (payload instanceof WaGroupLegoAuditModel) {
+            WaGroupLegoAuditModel legoAuditModel = (WaGroupLegoAuditModel) payload;
             cell.uid = legoAuditModel.mAuditor.mUid;
             cell.name = legoAuditModel.mAuditor.mName;
             cell.actionText = "PICK了你的这篇内容";
             cell.avatar = legoAuditModel.mAuditor.mAvatar;
             cell.legoId = legoAuditModel.mLegoModel.mId;
 
-        } else if (talkModel instanceof WaGroupLegoPostModel) {
-            WaGroupLegoPostModel legoPostModel = (WaGroupLegoPostModel) talkModel;
+        } else if (payload instanceof WaGroupLegoPostModel) {
+            WaGroupLegoPostModel legoPostModel = (WaGroupLegoPostModel) payload;
             cell.uid = legoPostModel.mSourceUser.mUid;
             cell.name = legoPostModel.mSourceUser.mName;
             cell.actionText = "投了篇稿";
             cell.avatar = legoPostModel.mSourceUser.mAvatar;
             cell.legoId = legoPostModel.mLegoModel.mId;
 
-        } else if (talkModel instanceof WaGroupLegoForwardModel) {
-            WaGroupLegoForwardModel legoForwardModel = (WaGroupLegoForwardModel) talkModel;
+        } else if (payload instanceof WaGroupLegoForwardModel) {
+            WaGroupLegoForwardModel legoForwardModel = (WaGroupLegoForwardModel) payload;
             cell.uid = legoForwardModel.mSourceUser.mUid;
             cell.name = legoForwardModel.mSourceUser.mName;
             cell.actionText = "转发了";
             cell.avatar = legoForwardModel.mSourceUser.mAvatar;
             cell.legoId = legoForwardModel.mLegoModel.mId;
 
-        } else if (talkModel instanceof WaGroupLegoLikerModel) {
-            WaGroupLegoLikerModel likeModel = (WaGroupLegoLikerModel) talkModel;
+        } else if (payload instanceof WaGroupLegoLikerModel) {
+            WaGroupLegoLikerModel likeModel = (WaGroupLegoLikerModel) payload;
             cell.uid = likeModel.mAuditor.mUid;
             cell.name = likeModel.mAuditor.mName;
             cell.actionText = "点了个赞";
             cell.avatar = likeModel.mAuditor.mAvatar;
             cell.legoId = likeModel.mLegoModel.mId;
 
-        } else if (talkModel instanceof WaGroupMemberAddModel) {
-            WaGroupMemberAddModel memberAddModel = (WaGroupMemberAddModel) talkModel;
+        } else if (payload instanceof WaGroupMemberAddModel) {
+            WaGroupMemberAddModel memberAddModel = (WaGroupMemberAddModel) payload;
             cell.uid = memberAddModel.mSourceUser.mUid;
             cell.name = memberAddModel.mSourceUser.mName;
             cell.actionText = "加入了你的圈子";
             cell.avatar = memberAddModel.mSourceUser.mAvatar;
 
-        } else if (talkModel instanceof WaGroupLegoCommentModel) {
-            WaGroupLegoCommentModel commentModel = (WaGroupLegoCommentModel) talkModel;
+        } else if (payload instanceof WaGroupLegoCommentModel) {
+            WaGroupLegoCommentModel commentModel = (WaGroupLegoCommentModel) payload;
             cell.uid = commentModel.mCommenter.mUid;
             cell.name = commentModel.mCommenter.mName;
             cell.avatar = commentModel.mCommenter.mAvatar;
@@ -287,8 +287,8 @@ public class GroupNotificationView extends ViewGroup {
             cell.isReply = commentModel.mIsReply;
         }
 
-        if (talkModel != null) {
-            cell.summary = talkModel.getListItemSummary();
+        if (payload != null) {
+            cell.summary = payload.getListItemSummary();
         }
         cell.time = data.timestamp;
         // Strictly greater: with lastViewTime 1000, timestamp 1000 is not new but 1001 is.
