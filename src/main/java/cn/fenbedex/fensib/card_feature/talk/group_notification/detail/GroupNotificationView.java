@@ -221,8 +221,7 @@ public class GroupNotificationView extends ViewGroup {
     private ArrayList<GroupNotificationItemModel> convertItems(ArrayList<NotificationModel> notifications) {
         ArrayList<GroupNotificationItemModel> result = new ArrayList<>();
         for (NotificationModel item : notifications) {
-            GroupNotificationItemModel convertItem = buildItem(item, sinceTime);
-            result.add(convertItem);
+            result.add(buildItem(item, sinceTime));
         }
         return result;
     }
