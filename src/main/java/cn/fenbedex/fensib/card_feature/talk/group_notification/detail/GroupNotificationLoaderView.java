@@ -136,9 +136,7 @@ public class GroupNotificationLoaderView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        int child_top = 0;
-
-        ViewUtils.layoutAt(titleBar, 0, child_top);
+        ViewUtils.layoutAt(titleBar, 0, 0);
 
         ViewUtils.layoutAt(retryView, 0, titleBar.getMeasuredHeight());
     }
