@@ -93,10 +93,10 @@ public class JsonModelParser {
     }
 
     private static String keyOf(Field field) {
-        JsonKey a = field.getAnnotation(JsonKey.class);
-        if (!a.key().isEmpty()) {
-            return a.key();
+        JsonKey jsonKey = field.getAnnotation(JsonKey.class);
+        if (!jsonKey.key().isEmpty()) {
+            return jsonKey.key();
         }
-        return a.name().isEmpty() ? field.getName() : a.name();
+        return jsonKey.name().isEmpty() ? field.getName() : jsonKey.name();
     }
 }
