@@ -24,17 +24,17 @@ import unnamed.ThemeColors;
 import unnamed.ViewUtils;
 
 /**
- * Builds its own refreshable list in stateLayout2. Refresh and paging results come back through
+ * Builds its own refreshable list in retryLayout. Refresh and paging results come back through
  * the ProviderListener callbacks below, while nextProvider's callback also appends pages to the
  * inherited list via addItems.
  */
 public class GroupStreamPageView extends GroupStreamContainerView implements ProviderListener<FeedItem> {
 
-    private WaGroupStreamListView listView2;
+    private WaGroupStreamListView streamListView;
 
     private WaUpdateAndFetchLayout<FeedItem> refreshLayout;
 
-    private RetryLayout stateLayout2;
+    private RetryLayout retryLayout;
 
     private ArrayList<String> recommendIds = new ArrayList<>();
 
@@ -90,7 +90,7 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
         nextProvider.setCallback(new DataProvider.ListLoaderCallback() {
 
             @Override
-            public void onStateChanged(boolean isFirstPAge, boolean hasMore) {
+            public void onStateChanged(boolean hasLoaded, boolean hasFail) {
 
             }
 
@@ -107,15 +107,14 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
                     return;
                 }
 
-                ArrayList<GroupStreamModel> items = RecommendConverter.toStreamModels(data);
-                addItems(items);
+                addItems(RecommendConverter.toStreamModels(data));
             }
         });
 
-        listView2 = new WaGroupStreamListView(getContext());
-        listView2.setBackgroundColor(ViewUtils.getColor(R.color.wa_color_bg_1));
+        streamListView = new WaGroupStreamListView(getContext());
+        streamListView.setBackgroundColor(ViewUtils.getColor(R.color.wa_color_bg_1));
 
-        refreshLayout = new WaUpdateAndFetchLayout<FeedItem>(context, listView2);
+        refreshLayout = new WaUpdateAndFetchLayout<FeedItem>(context, streamListView);
         refreshLayout.setRefreshListener(new WaUpdateAndFetchLayout.RefreshListener() {
             @Override
             public boolean onRefresh() {
@@ -126,23 +125,23 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
         });
         refreshLayout.setProviderListener(this);
 
-        stateLayout2 = new RetryLayout(context);
+        retryLayout = new RetryLayout(context);
         // The empty state is the container's (its own StateLayout is never bound here).
         StateLayoutConfig emptyConfig = new StateLayoutConfig().setEmptyText("没有收藏任何内容");
         emptyConfig.iconResId = R.drawable.wa_bg_empty_content;
-        stateLayout2.setConfig(emptyConfig);
-        stateLayout2.setContent(refreshLayout);
+        retryLayout.setConfig(emptyConfig);
+        retryLayout.setContent(refreshLayout);
 
         // The loading state is shown before the retry starts.
-        stateLayout2.setOnRetryListener(new SafeClickListener() {
+        retryLayout.setOnRetryListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                stateLayout2.showLoading();
+                retryLayout.showLoading();
                 refreshLayout.retry();
             }
         });
 
-        addView(stateLayout2);
+        addView(retryLayout);
 
         refreshLayout.setProviders(updateProvider, nextProvider);
     }
@@ -153,7 +152,7 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
     private boolean loadOnce() {
         if (!loaded) {
             refreshLayout.update();
-            stateLayout2.showLoading();
+            retryLayout.showLoading();
             loaded = true;
 
             return true;
@@ -174,12 +173,12 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
         // An empty first page shows the empty state. Otherwise content is shown, and a first page
         // that is not an update scrolls back to the top.
         if (noData) {
-            stateLayout2.showEmpty();
+            retryLayout.showEmpty();
         } else {
-            stateLayout2.showContent(isUpdate);
+            retryLayout.showContent(isUpdate);
 
             if (!isUpdate) {
-                listView2.scrollToPosition(0);
+                streamListView.scrollToPosition(0);
             }
         }
     }
@@ -192,7 +191,7 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
             return;
         }
 
-        WaRecycleAdapter<GroupStreamModel> adapter = listView2.getAdapter();
+        WaRecycleAdapter<GroupStreamModel> adapter = streamListView.getAdapter();
 
         if (noData) {
             adapter.clear();
@@ -203,7 +202,7 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
 
         // New items go to the head of the list, then the list scrolls up to reveal them.
         adapter.addAll(0, RecommendConverter.toStreamModels(nextData));
-        listView2.smoothScrollToPosition(0);
+        streamListView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -218,7 +217,7 @@ public class GroupStreamPageView extends GroupStreamContainerView implements Pro
             return;
         }
 
-        listView2.getAdapter().addAll(RecommendConverter.toStreamModels(nextData));
+        streamListView.getAdapter().addAll(RecommendConverter.toStreamModels(nextData));
     }
 
     @Override
