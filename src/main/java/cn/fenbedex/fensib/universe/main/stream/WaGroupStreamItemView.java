@@ -86,12 +86,10 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
             @Override
             public void onSafeClick(View v) {
                 String url = mModel.linkUrl;
-                String url_ex = "";
+                String contentUrl = "";
 
                 try {
-                    String content = mModel.feedItem.content.jsonData;
-                    JSONObject object = new JSONObject(content);
-                    url_ex = object.optString("url");
+                    contentUrl = new JSONObject(mModel.feedItem.content.jsonData).optString("url");
 
 
                 } catch (Exception e) {
@@ -100,10 +98,10 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
 
                 // The model's link, else the url in the content's JSON; with neither, the content
                 // items and then the detail view below are tried.
-                String url2 = StringUtils.isEmpty(url) ? url_ex : url;
+                String targetUrl = StringUtils.isEmpty(url) ? contentUrl : url;
 
-                if (!StringUtils.isEmpty(url2)) {
-                    AppRouter.getInstance().openUrl(url2, mModel);
+                if (!StringUtils.isEmpty(targetUrl)) {
+                    AppRouter.getInstance().openUrl(targetUrl, mModel);
                     return;
                 }
 
@@ -112,18 +110,17 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
                 try {
                     // Any failure here, such as no items, another model type or a null url, falls
                     // through to the detail view below.
-                    ContentModel model1 = (ContentModel) feedItem.content.items.get(0).getDataModel();
+                    ContentModel contentModel = (ContentModel) feedItem.content.items.get(0).getDataModel();
 
-                    if (!StringUtils.isEmpty(model1.url)) {
-                        AppRouter.getInstance().openUrl(model1.url, mModel);
+                    if (!StringUtils.isEmpty(contentModel.url)) {
+                        AppRouter.getInstance().openUrl(contentModel.url, mModel);
                         return;
                     }
                 } catch (Exception e) {
                     // fall back to the detail view
                 }
 
-                GroupNotificationDetailView view = new GroupNotificationDetailView(getContext(), feedItem);
-                AppRouter.getInstance().pushView(view, null);
+                AppRouter.getInstance().pushView(new GroupNotificationDetailView(getContext(), feedItem), null);
             }
         });
     }
@@ -197,16 +194,16 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int top2 = ViewUtils.dip2px(16);
+        int y = ViewUtils.dip2px(16);
 
         if (mHeader.getVisibility() == VISIBLE) {
-            ViewUtils.layoutAt(mHeader, mPadding, top2);
-            top2 += mHeader.getMeasuredHeight() + ViewUtils.dip2px(16);
+            ViewUtils.layoutAt(mHeader, mPadding, y);
+            y += mHeader.getMeasuredHeight() + ViewUtils.dip2px(16);
         }
 
-        ViewUtils.layoutAt(mTitleView, 0, top2);
+        ViewUtils.layoutAt(mTitleView, 0, y);
 
-        ViewUtils.layoutAt(mIconView,  mTitleView.getRight(), top2);
+        ViewUtils.layoutAt(mIconView,  mTitleView.getRight(), y);
 
         if (mQuoteView.getVisibility() == VISIBLE) {
             // The quote box and divider are anchored to the bottom edge, so they line up with the
@@ -223,7 +220,7 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
      */
     private class DateHeaderView extends ViewGroup {
 
-        private View divider;
+        private View accentBar;
 
         private TextView dateText;
 
@@ -232,10 +229,10 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
         public DateHeaderView(Context context) {
             super(context);
 
-            divider = new View(getContext());
-            divider.setBackgroundColor(0xffffd500);
+            accentBar = new View(getContext());
+            accentBar.setBackgroundColor(0xffffd500);
 
-            addView(divider);
+            addView(accentBar);
 
             dateText = new TextView(getContext());
             dateText.setTextSize(16);
@@ -269,9 +266,9 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
 
             dateText.setText(year + "." + month + "." + day);
 
-            int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-            weekdayText.setText("星期" + weekdayName(day_of_week));
+            weekdayText.setText("星期" + weekdayName(dayOfWeek));
         }
 
         @Override
@@ -279,7 +276,7 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = ViewUtils.dip2px(60);
 
-            ViewUtils.measureExactly(divider, ViewUtils.dip2px(8), height);
+            ViewUtils.measureExactly(accentBar, ViewUtils.dip2px(8), height);
             ViewUtils.measureExactly(dateText, width, ViewUtils.dip2px(20));
             ViewUtils.measureExactly(weekdayText, width, ViewUtils.dip2px(36));
 
@@ -289,9 +286,9 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-            ViewUtils.layoutAt(divider, 0, 0);
+            ViewUtils.layoutAt(accentBar, 0, 0);
 
-            ViewUtils.layoutAt(dateText, divider.getRight() + ViewUtils.dip2px(8), 0);
+            ViewUtils.layoutAt(dateText, accentBar.getRight() + ViewUtils.dip2px(8), 0);
             // The weekday's bottom meets the header's bottom, and its left edge matches the date
             // text.
             ViewUtils.layoutAt(weekdayText, dateText.getLeft(), getMeasuredHeight() - weekdayText.getMeasuredHeight());
@@ -368,8 +365,8 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
             addView(quoteText);
         }
 
-        public void setQuote(String rec, String quote) {
-            recommenderText.setText("推荐人：" + rec + "@示例频道");
+        public void setQuote(String quoter, String quote) {
+            recommenderText.setText("推荐人：" + quoter + "@示例频道");
             quoteText.setText(quote);
         }
 
@@ -396,11 +393,9 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
             ViewUtils.layoutAt(accentBar, 0, getMeasuredHeight()-accentBar.getMeasuredHeight());
 
             // 22dp = 6dp triangle strip + 16dp inner top padding.
-            int top2 = ViewUtils.dip2px(22);
-            ViewUtils.layoutAt(recommenderText, ViewUtils.dip2px(8), top2);
+            ViewUtils.layoutAt(recommenderText, ViewUtils.dip2px(8), ViewUtils.dip2px(22));
 
-            int top3 = recommenderText.getBottom();
-            ViewUtils.layoutAt(quoteText, ViewUtils.dip2px(8), top3+ViewUtils.dip2px(8));
+            ViewUtils.layoutAt(quoteText, ViewUtils.dip2px(8), recommenderText.getBottom()+ViewUtils.dip2px(8));
         }
 
         @Override
