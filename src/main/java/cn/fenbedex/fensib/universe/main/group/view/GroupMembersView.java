@@ -68,8 +68,7 @@ public class GroupMembersView extends FrameLayout {
                 }
 
                 // Until loading ends, members holds only the pages received so far.
-                GroupMemberSelectPage accountSelectPage = new GroupMemberSelectPage(getContext(), members);
-                AppRouter.getInstance().present(accountSelectPage);
+                AppRouter.getInstance().present(new GroupMemberSelectPage(getContext(), members));
             }
         });
         titleBar.addRightView(inviteButton, ViewUtils.dp(48), ViewUtils.dp(48));
@@ -95,7 +94,7 @@ public class GroupMembersView extends FrameLayout {
         memberListView.setVisibility(View.GONE);
         addView(memberListView);
         //通过groupId，列表页更多加载时，请求
-        listProvider = new cn.fenbedex.fensib.common.provider.PagedListLoader<>();
+        listProvider = new PagedListLoader<>();
         listProvider.setRequestHandler(new ListRequestHandler<GroupMember>() {
 
             @Override
@@ -111,17 +110,17 @@ public class GroupMembersView extends FrameLayout {
                 GroupMemberApi.fetchMembers(groupId, nextRef, 50, callback,
                         new ResultCallback<Integer>() {
                             @Override
-                            public void onResult(Integer o) {
+                            public void onResult(Integer total) {
                                 // A null count keeps the last known total.
-                                if (o != null) {
-                                    memberCount = o;
+                                if (total != null) {
+                                    memberCount = total;
                                 }
                             }
                         },
                         new ResultCallback<String>() {
                             @Override
-                            public void onResult(String o) {
-                                if ("error".equals(o)) {
+                            public void onResult(String state) {
+                                if ("error".equals(state)) {
                                     loadingView.setVisibility(View.GONE);
                                     memberListView.setVisibility(View.GONE);
                                     errorView.setVisibility(View.VISIBLE);
@@ -131,8 +130,8 @@ public class GroupMembersView extends FrameLayout {
             }
 
             @Override
-            public String getKey(GroupMember obj) {
-                return obj.id + "";
+            public String getKey(GroupMember member) {
+                return member.id + "";
             }
         });
         //实现接口回调的内容
@@ -211,17 +210,17 @@ public class GroupMembersView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         ViewUtils.layoutAt(titleBar, 0, 0);
-        int h = 0 + titleBar.getMeasuredHeight();
+        int contentTop = titleBar.getMeasuredHeight();
         // Loading, error and list views all sit at the same spot below the title bar; visibility
         // decides which one shows.
         if (loadingView.getVisibility() == VISIBLE) {
-            ViewUtils.layoutAt(loadingView, 0, h);
+            ViewUtils.layoutAt(loadingView, 0, contentTop);
         }
         if (errorView.getVisibility() == VISIBLE) {
-            ViewUtils.layoutAt(errorView, 0, h);
+            ViewUtils.layoutAt(errorView, 0, contentTop);
         }
         if (memberListView.getVisibility() == VISIBLE) {
-            ViewUtils.layoutAt(memberListView, 0, h);
+            ViewUtils.layoutAt(memberListView, 0, contentTop);
         }
     }
 }
