@@ -98,12 +98,11 @@ public class ArticleSectionView extends FrameLayout {
         ViewUtils.layoutAt(articleHeader, 0, 0);
 
         // Offsets follow the summation order in onMeasure: header, list, then the optional button.
-        int top2 = 0 + articleHeader.getMeasuredHeight();
-        ViewUtils.layoutAt(articleList, 0, top2);
+        int listTop = articleHeader.getMeasuredHeight();
+        ViewUtils.layoutAt(articleList, 0, listTop);
 
         if (moreButton.getVisibility() == VISIBLE) {
-            int top3 = top2 + articleList.getMeasuredHeight();
-            ViewUtils.layoutAt(moreButton, 0, top3);
+            ViewUtils.layoutAt(moreButton, 0, listTop + articleList.getMeasuredHeight());
         }
     }
 }

@@ -85,12 +85,11 @@ public class SearchSectionsView extends FrameLayout {
 
         // Children stack top to bottom in the same order their heights are summed in onMeasure;
         // change both together.
-        int top2 = 0 + contactHeader.getMeasuredHeight();
-        ViewUtils.layoutAt(friendList, 0, top2);
+        int listTop = contactHeader.getMeasuredHeight();
+        ViewUtils.layoutAt(friendList, 0, listTop);
 
         if (moreButton.getVisibility() == VISIBLE) {
-            int top3 = top2 + friendList.getMeasuredHeight();
-            ViewUtils.layoutAt(moreButton, 0, top3);
+            ViewUtils.layoutAt(moreButton, 0, listTop + friendList.getMeasuredHeight());
         }
     }
 }
