@@ -98,10 +98,10 @@ public class WaMainSearchListLinkmanItemView extends WaBaseRecycleItem<WaUserInf
 
         // Width left for text, e.g. a 360dp row minus the 48dp avatar, 14dp inset and 2 × 21dp
         // gives 256dp.
-        int buttonWidth = w - mIcon.getMeasuredWidth() - mImgLeftPadding - mTitlePadding * 2;
-        mName.measure(MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.AT_MOST), 0);
+        int textWidth = w - mIcon.getMeasuredWidth() - mImgLeftPadding - mTitlePadding * 2;
+        mName.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), 0);
         if(mDes != null) {
-            mDes.measure(MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.AT_MOST), 0);
+            mDes.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), 0);
         }
         ViewUtils.measureExact(mLine,w,ViewUtils.dp(0.5f));
 
