@@ -105,8 +105,8 @@ public class SearchPageView extends FrameLayout {
         hintView.setText("搜索指定内容");
         hintView.setTextSize(14);
         hintView.setTextColor(0xffb6b6b6);
-        int p = ViewUtils.dp(20);
-        hintView.setPadding(0, p, 0, p);
+        int verticalPadding = ViewUtils.dp(20);
+        hintView.setPadding(0, verticalPadding, 0, verticalPadding);
         addView(hintView);
 
         //分隔线
