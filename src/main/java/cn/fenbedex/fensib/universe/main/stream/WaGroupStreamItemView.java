@@ -110,7 +110,7 @@ public class WaGroupStreamItemView extends WaBaseRecycleItem<GroupStreamModel> {
                 try {
                     // Any failure here, such as no items, another model type or a null url, falls
                     // through to the detail view below.
-                    ContentModel contentModel = (ContentModel) feedItem.content.items.get(0).getDataModel();
+                    ContentModel contentModel = feedItem.content.items.get(0).getDataModel();
 
                     if (!StringUtils.isEmpty(contentModel.url)) {
                         AppRouter.getInstance().openUrl(contentModel.url, mModel);
