@@ -40,7 +40,7 @@ public class CityPicker {
         private int popupBackground = 0x80000000;
         private int titleBackgroundColor = Color.LTGRAY;
         private int titleTextColor = Color.BLACK;
-        private int confirmTextColor = Color.BLACK;
+        private int selectedTextColor = Color.BLACK;
         private int cancelTextColor = Color.BLACK;
         private String province = "";
         private int visibleItems = 5;
@@ -63,7 +63,7 @@ public class CityPicker {
         public Builder setTitleTextColor(String color) { titleTextColor = Color.parseColor(color); return this; }
 
         /** The colour of the chosen province. */
-        public Builder setConfirmTextColor(String color) { confirmTextColor = Color.parseColor(color); return this; }
+        public Builder setConfirmTextColor(String color) { selectedTextColor = Color.parseColor(color); return this; }
 
         public Builder setCancelTextColor(String color) { cancelTextColor = Color.parseColor(color); return this; }
 
@@ -176,7 +176,7 @@ public class CityPicker {
     private void selectProvince(int index) {
         for (int i = 0; i < provinceColumn.getChildCount(); i++) {
             TextView row = (TextView) provinceColumn.getChildAt(i);
-            row.setTextColor(i == index ? config.confirmTextColor : config.textColor);
+            row.setTextColor(i == index ? config.selectedTextColor : config.textColor);
             row.setBackgroundColor(i == index ? 0xfff1f3f5 : Color.WHITE);
         }
         final String province = provinces.optJSONObject(index).optString("name");
