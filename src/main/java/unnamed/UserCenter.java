@@ -103,8 +103,8 @@ public class UserCenter {
     private void post(String path, JSONObject body, final NetRequest.Callback callback) {
         HttpRequester.postJson(BASE + path, body.toString(), new HttpRequester.ResponseListener() {
             @Override
-            public void done(Exception e, String s) {
-                callback.done(e, s);
+            public void done(Exception e, String reply) {
+                callback.done(e, reply);
             }
         });
     }
