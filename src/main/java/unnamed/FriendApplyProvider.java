@@ -30,8 +30,8 @@ public class FriendApplyProvider extends PagedProvider<GroupNotificationItemMode
                 ArrayList<GroupNotificationItemModel> items = new ArrayList<>();
                 JSONArray list = reply.optJSONArray("list");
                 for (int i = 0; list != null && i < list.length(); i++) {
-                    JSONObject apply = list.optJSONObject(i);
-                    JSONObject user = apply == null ? null : apply.optJSONObject("source_user");
+                    JSONObject application = list.optJSONObject(i);
+                    JSONObject user = application == null ? null : application.optJSONObject("source_user");
                     if (user == null) {
                         continue;
                     }
@@ -40,7 +40,7 @@ public class FriendApplyProvider extends PagedProvider<GroupNotificationItemMode
                     item.name = user.optString("name");
                     item.avatar = user.optString("avatar");
                     item.actionText = "请求添加你为好友";
-                    item.time = apply.optLong("created_at");
+                    item.time = application.optLong("created_at");
                     items.add(item);
                 }
                 // Everything comes in this one batch.
