@@ -28,10 +28,10 @@ public class UserInfoRepository {
                     callback.onResult(new Exception("网络错误，请稍后重试", e), null);
                     return;
                 }
-                JSONObject object = StringUtils.parseJsonObject(body);
-                String message = object == null ? "用户信息无法解析" : StringUtils.getErrorMessage(object);
+                JSONObject reply = StringUtils.parseJsonObject(body);
+                String message = reply == null ? "用户信息无法解析" : StringUtils.getErrorMessage(reply);
                 // The reply is the user object itself, or an error object.
-                WaUserInfoModel model = message == null ? JsonModelParser.parse(WaUserInfoModel.class, object) : null;
+                WaUserInfoModel model = message == null ? JsonModelParser.parse(WaUserInfoModel.class, reply) : null;
                 if (model == null) {
                     callback.onResult(new Exception(message == null ? "用户信息无法解析" : message), null);
                 } else {
