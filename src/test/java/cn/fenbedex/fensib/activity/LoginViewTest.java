@@ -59,7 +59,7 @@ public class LoginViewTest {
         root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
     }
 
-    /** Job 1: the start screen. */
+    /** The start screen. */
     @Test
     public void startScreenSwapsItsLabelAfter300ms() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -77,7 +77,7 @@ public class LoginViewTest {
         assertNotNull(field("请输入验证码"));
     }
 
-    /** Job 2: request a code. */
+    /** Request a code. */
     @Test
     public void requestsACodeAndCountsDown() throws Exception {
         start();
@@ -99,7 +99,7 @@ public class LoginViewTest {
         assertTrue(button.isClickable());
     }
 
-    /** Job 3: log in with the issued code; the empty-field tips and a wrong code first. */
+    /** Log in with the issued code; the empty-field tips and a wrong code first. */
     @Test
     public void logsInWithTheIssuedCode() throws Exception {
         start();
@@ -121,7 +121,7 @@ public class LoginViewTest {
         assertTrue(UserCenter.getInstance().isLoggedIn());
     }
 
-    /** Job 3: a phone the server does not know gets 1009 and registers with the same code. */
+    /** A phone the server does not know gets 1009 and registers with the same code. */
     @Test
     public void aNewPhoneRegistersAndLogsIn() throws Exception {
         start();

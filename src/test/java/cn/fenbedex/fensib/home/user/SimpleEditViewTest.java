@@ -25,7 +25,7 @@ import cn.fenbedex.fensib.AppRouter;
 import cn.fenbedex.fensib.MainActivity;
 import cn.fenbedex.fensib.TestSupport;
 
-/** SimpleEditView as a caller opens it (job 29). */
+/** SimpleEditView as a caller opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleEditViewTest {
 

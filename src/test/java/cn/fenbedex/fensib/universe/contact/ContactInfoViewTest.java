@@ -44,7 +44,7 @@ import unnamed.StringUtils;
 import unnamed.UserCenter;
 import unnamed.UserProfileManager;
 
-/** The card pages as reached from the contacts home: a friend's card and 填写资料 (jobs 9-16). */
+/** The card pages as reached from the contacts home: a friend's card and 填写资料. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class ContactInfoViewTest {

@@ -82,7 +82,7 @@ public class GroupMembersViewTest {
         view.performClick();
     }
 
-    /** Job 23: every page of the 120 members, then two contacts invited; the next load counts them. */
+    /** Every page of the 120 members, then two contacts invited; the next load counts them. */
     @Test
     public void loadsEveryMemberAndInvitesContacts() throws Exception {
         GroupMembersView page = open("b66385254982d707a9b3ec742a9f8ff3", "群成员（120人）");
