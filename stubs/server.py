@@ -46,41 +46,41 @@ def avatar_url(name):
 
 def load():
     with open(DATA_FILE, encoding="utf-8") as f:
-        d = json.load(f)
+        data = json.load(f)
     users = {}
-    for u in d["users"]:
+    for u in data["users"]:
         users[u["uid"]] = dict(u, avatar=avatar_url(u["avatar"]), registered_at=ms(u["registered_at"]))
-    g = d["generated_users"]
-    for i in range(g["count"]):
-        uid = g["uid_from"] + i
-        users[uid] = dict({k: "" for k in CARD}, uid=uid, name=g["name"] % (i + 1), avatar=avatar_url("member%d" % uid),
-                          phone=g["phone_prefix"] + str(uid), city=g["city"], registered_at=ms(g["registered_at"]),
+    gen = data["generated_users"]
+    for i in range(gen["count"]):
+        uid = gen["uid_from"] + i
+        users[uid] = dict({k: "" for k in CARD}, uid=uid, name=gen["name"] % (i + 1), avatar=avatar_url("member%d" % uid),
+                          phone=gen["phone_prefix"] + str(uid), city=gen["city"], registered_at=ms(gen["registered_at"]),
                           friends_visibility="PUBLIC")
     for u in users.values():
         u["token"] = "tok-%d" % u["uid"]
     groups = {}
-    for gr in d["groups"]:
+    for gr in data["groups"]:
         members = list(gr["members"])
         if gr.get("generated_members"):
-            members += [g["uid_from"] + i for i in range(g["count"])]
+            members += [gen["uid_from"] + i for i in range(gen["count"])]
         groups[gr["id"]] = dict(gr, avatar=IMG + "/img/" + gr["avatar"] + ".png", members=members)
     legos = {}
-    for lg in d["legos"]:
+    for lg in data["legos"]:
         legos[lg["id"]] = dict(lg, created_at=ms(lg["at"]))
-    notes = [dict(n, timestamp=ms(n["at"])) for n in d["notifications"]]
-    gl = d["generated_likes"]
-    newest = ms(gl["newest"])
-    for i in range(gl["count"]):
-        notes.append({"uid": gl["uid"], "type": "group_lego_like", "timestamp": newest - i * gl["step_minutes"] * 60000,
-                      "auditor": gl["auditor_from"] + i % g["count"], "lego": gl["lego_ids"][i % len(gl["lego_ids"])]})
+    notes = [dict(n, timestamp=ms(n["at"])) for n in data["notifications"]]
+    likes = data["generated_likes"]
+    newest = ms(likes["newest"])
+    for i in range(likes["count"]):
+        notes.append({"uid": likes["uid"], "type": "group_lego_like", "timestamp": newest - i * likes["step_minutes"] * 60000,
+                      "auditor": likes["auditor_from"] + i % gen["count"], "lego": likes["lego_ids"][i % len(likes["lego_ids"])]})
     for i, n in enumerate(notes):
         n["key"] = "n-%d" % (i + 1)
     S.clear()
-    S.update(users=users, groups=groups, legos=legos, notifications=notes, recommend=list(d["recommend"]),
-             friends={frozenset((a, b)): ms(at) for a, b, at in d["friendships"]},
-             applications=[dict(a, created_at=ms(a["at"])) for a in d["applications"]],
-             notices=[dict(n, id=i + 1, created_at=ms(n["at"])) for i, n in enumerate(d["notices"])],
-             positions=d["positions"], provinces=d["provinces"], codes={}, sessions={}, serial=len(notes))
+    S.update(users=users, groups=groups, legos=legos, notifications=notes, recommend=list(data["recommend"]),
+             friends={frozenset((a, b)): ms(at) for a, b, at in data["friendships"]},
+             applications=[dict(a, created_at=ms(a["at"])) for a in data["applications"]],
+             notices=[dict(n, id=i + 1, created_at=ms(n["at"])) for i, n in enumerate(data["notices"])],
+             positions=data["positions"], provinces=data["provinces"], codes={}, sessions={}, serial=len(notes))
 
 
 def user_obj(u, with_phone=True):
@@ -542,10 +542,10 @@ class Handler(BaseHTTPRequestHandler):
     def handle_any(self):
         url = urlsplit(self.path)
         params = {k: v[0] for k, v in parse_qs(url.query).items()}
-        n = int(self.headers.get("Content-Length") or 0)
-        if n:
+        length = int(self.headers.get("Content-Length") or 0)
+        if length:
             try:
-                body = json.loads(self.rfile.read(n).decode("utf-8"))
+                body = json.loads(self.rfile.read(length).decode("utf-8"))
                 if isinstance(body, dict):
                     params.update(body)
             except ValueError:
