@@ -52,11 +52,11 @@ public class InfoItemView extends FrameLayout {
     /**
      * A null value shows an empty row.
      */
-    public void setContext(String value) {
+    public void setValue(String value) {
         valueView.setText(value == null ? "" : value);
     }
 
-    public String getContexText() {
+    public String getValueText() {
         return valueView.getText().toString();
     }
 

@@ -152,10 +152,10 @@ public class ContactInfoView extends FrameLayout {
         nameView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                AppRouter.getInstance().showPopup(new ProfileEditView(context, "姓名", nameView.getContexText(), new ValueCallback<String>() {
+                AppRouter.getInstance().showPopup(new ProfileEditView(context, "姓名", nameView.getValueText(), new ValueCallback<String>() {
                     @Override
                     public void onValue(String rst) {
-                        nameView.setContext(rst);
+                        nameView.setValue(rst);
                     }
                 }), PopupConfig.defaultConfig());
             }
@@ -168,10 +168,10 @@ public class ContactInfoView extends FrameLayout {
         descView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                AppRouter.getInstance().showPopup(new ProfileEditView(context, "简介", descView.getContexText(), new ValueCallback<String>() {
+                AppRouter.getInstance().showPopup(new ProfileEditView(context, "简介", descView.getValueText(), new ValueCallback<String>() {
                     @Override
                     public void onValue(String rst) {
-                        descView.setContext(rst);
+                        descView.setValue(rst);
                     }
                 }), PopupConfig.defaultConfig());
             }
@@ -184,10 +184,10 @@ public class ContactInfoView extends FrameLayout {
         wchatView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                AppRouter.getInstance().showPopup(new ProfileEditView(context, "微信号", wchatView.getContexText(), new ValueCallback<String>() {
+                AppRouter.getInstance().showPopup(new ProfileEditView(context, "微信号", wchatView.getValueText(), new ValueCallback<String>() {
                     @Override
                     public void onValue(String rst) {
-                        wchatView.setContext(rst);
+                        wchatView.setValue(rst);
                     }
                 }), PopupConfig.defaultConfig());
             }
@@ -245,10 +245,10 @@ public class ContactInfoView extends FrameLayout {
         jobsView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                AppRouter.getInstance().showPopup(new WaOccupationPickView(context, jobsView.getContexText(), new ValueCallback<String>() {
+                AppRouter.getInstance().showPopup(new WaOccupationPickView(context, jobsView.getValueText(), new ValueCallback<String>() {
                     @Override
                     public void onValue(String rst) {
-                        jobsView.setContext(rst);
+                        jobsView.setValue(rst);
                     }
                 }), PopupConfig.defaultConfig());
             }
@@ -261,10 +261,10 @@ public class ContactInfoView extends FrameLayout {
         companyView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                AppRouter.getInstance().showPopup(new ProfileEditView(context, "公司", companyView.getContexText(), new ValueCallback<String>() {
+                AppRouter.getInstance().showPopup(new ProfileEditView(context, "公司", companyView.getValueText(), new ValueCallback<String>() {
                     @Override
                     public void onValue(String rst) {
-                        companyView.setContext(rst);
+                        companyView.setValue(rst);
                     }
                 }), PopupConfig.defaultConfig());
             }
@@ -279,10 +279,10 @@ public class ContactInfoView extends FrameLayout {
         positionView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                AppRouter.getInstance().showPopup(new WaContactCardPositionSetting(context, positionView.getContexText(), new ValueCallback<String>() {
+                AppRouter.getInstance().showPopup(new WaContactCardPositionSetting(context, positionView.getValueText(), new ValueCallback<String>() {
                     @Override
                     public void onValue(String rst) {
-                        positionView.setContext(rst);
+                        positionView.setValue(rst);
                     }
                 }), PopupConfig.defaultConfig());
             }
@@ -429,11 +429,11 @@ public class ContactInfoView extends FrameLayout {
                 avatarView.setModel(rst.mAvatar); //头像信息
                 setItemText(growthItems.get(0), rst.mNickName);
                 // An empty description gets its own wording instead of the generic "暂无", so
-                // setContext is called directly.
+                // setValue is called directly.
                 if ("".equals(rst.getDesc()))
-                    growthItems.get(1).setContext("TA还没有简介");
+                    growthItems.get(1).setValue("TA还没有简介");
                 else
-                    growthItems.get(1).setContext(rst.getDesc());
+                    growthItems.get(1).setValue(rst.getDesc());
                 setItemText(growthItems.get(2), rst.city);
                 // A missing career becomes "", which setItemText shows as "暂无".
                 if (rst.career == null)
@@ -454,11 +454,11 @@ public class ContactInfoView extends FrameLayout {
      * @param text
      */
     public void setItemText(InfoItemView item, String text) {
-        // Only the empty string is replaced with "暂无". Null is passed to setContext unchanged.
+        // Only the empty string is replaced with "暂无". Null is passed to setValue unchanged.
         if ("".equals(text)) {
-            item.setContext("暂无");
+            item.setValue("暂无");
         } else {
-            item.setContext(text);
+            item.setValue(text);
         }
 
     }

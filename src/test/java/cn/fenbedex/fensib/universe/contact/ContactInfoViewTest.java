@@ -314,7 +314,7 @@ public class ContactInfoViewTest {
     private static String row(String title) {
         TextView view = TestSupport.findViewWithText(top(), title);
         return view == null || !(view.getParent() instanceof InfoItemView) ? null
-                : ((InfoItemView) view.getParent()).getContexText();
+                : ((InfoItemView) view.getParent()).getValueText();
     }
 
     private String stored(String key) {
