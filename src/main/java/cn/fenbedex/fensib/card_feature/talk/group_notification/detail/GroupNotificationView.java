@@ -161,7 +161,6 @@ public class GroupNotificationView extends ViewGroup {
             }
 
             public int compareByTime(NotificationModel o1, NotificationModel o2) {
-                Math.min(o1.getTime(), o2.getTime());
                 return o1.getTime() - o2.getTime() > 0 ? -1 : 1;
             }
         });
